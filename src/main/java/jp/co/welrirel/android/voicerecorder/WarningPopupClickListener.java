@@ -1,0 +1,18 @@
+/*
+ * Button handler for the playback warning popup that only logs which button was pressed; it
+ * changes no state, and closing the popup is left to the dialog.
+ */
+package jp.co.welrirel.android.voicerecorder;
+
+import android.content.DialogInterface;
+
+class WarningPopupClickListener implements DialogInterface.OnClickListener {
+    final PlaybackActivity activity;
+    WarningPopupClickListener(PlaybackActivity a) { activity = a; }
+    public void onClick(DialogInterface dialog, int which) {
+        AppLog.logStart("PlaybackActivity", "onClick(warningPopup)", true);
+        AppLog.logDebug("PlaybackActivity","onClick(warningPopup)","which : " + String.valueOf(which));
+        //nothing to do here.
+        AppLog.logEnd("PlaybackActivity", "onClick(warningPopup)", true);
+    }
+}
