@@ -137,33 +137,33 @@ public abstract class AbstractActivity extends ListenerActivity
      */
     public void onMediaStateChanged(Context context, Intent intent) {
         // Overridable hook; the base version only logs entry and exit.
-        AppLog.logStart("AbstractActivity", "onReceive_Media", true);
+        Logger.logStart("AbstractActivity", "onReceive_Media", true);
 
-        AppLog.logEnd("AbstractActivity", "onReceive_Media", true);
+        Logger.logEnd("AbstractActivity", "onReceive_Media", true);
     }
 
     public void onForegroundMediaStateChanged(Context context, Intent intent) {
-        AppLog.logStart("AbstractActivity", "onReceive_Media_foreground", true);
+        Logger.logStart("AbstractActivity", "onReceive_Media_foreground", true);
 
-        AppLog.logEnd("AbstractActivity", "onReceive_Media_foreground", true);
+        Logger.logEnd("AbstractActivity", "onReceive_Media_foreground", true);
     }
 
     void onBatteryLow(Context context, Intent intent) {
         // Battery hooks likewise only log here; subclasses override them to react.
-        AppLog.logStart("AbstractActivity", "onReceive_BatteryLow", true);
+        Logger.logStart("AbstractActivity", "onReceive_BatteryLow", true);
 
-        AppLog.logEnd("AbstractActivity", "onReceive_BatteryLow", true);
+        Logger.logEnd("AbstractActivity", "onReceive_BatteryLow", true);
     }
     void onBatteryStatusChanged(Context context, Intent intent) {
-        AppLog.logStart("AbstractActivity", "onReceive_BatteryStatusChanged", true);
+        Logger.logStart("AbstractActivity", "onReceive_BatteryStatusChanged", true);
 
-        AppLog.logEnd("AbstractActivity", "onReceive_BatteryStatusChanged", true);
+        Logger.logEnd("AbstractActivity", "onReceive_BatteryStatusChanged", true);
     }
 
     // mSoftKey
     protected final void setSoftButtonEnabled(int id, boolean enabled){
 
-        AppLog.logStart("AbstractActivity", "setSoftButtonEnabled", true);
+        Logger.logStart("AbstractActivity", "setSoftButtonEnabled", true);
 
         // Looks the id up inside the main content view, not the soft-button bar; an unknown id is
         // ignored, and a view that is found must be a LinearLayout for the cast to succeed.
@@ -172,7 +172,7 @@ public abstract class AbstractActivity extends ListenerActivity
             //Set enable/disable
             button.setEnabled(enabled);
         }
-        AppLog.logEnd("AbstractActivity", "setSoftButtonEnabled", true);
+        Logger.logEnd("AbstractActivity", "setSoftButtonEnabled", true);
     }
 
   //mSoftKey
@@ -339,17 +339,17 @@ public abstract class AbstractActivity extends ListenerActivity
         boolean supported = true;
 
         if (Environment.isExternalStorageRemovable()) {
-            AppLog.logDebug("AbstractActivity","isInternalStorageSupported","SD card only.");
+            Logger.logDebug("AbstractActivity","isInternalStorageSupported","SD card only.");
             supported = false;
         }
         else {
             File path = new File(sd);
             if ((path == null) || (!path.exists()) || (!path.isDirectory())) {
-                    AppLog.logDebug("AbstractActivity","isInternalStorageSupported","external Storage(microSD) is not exist.");
+                    Logger.logDebug("AbstractActivity","isInternalStorageSupported","external Storage(microSD) is not exist.");
                 supported = false;
             }
             else{
-                AppLog.logDebug("AbstractActivity","isInternalStorageSupported","Internal Storage is exist.");
+                Logger.logDebug("AbstractActivity","isInternalStorageSupported","Internal Storage is exist.");
             }
         }
 
@@ -524,9 +524,9 @@ public abstract class AbstractActivity extends ListenerActivity
         // Fixed at 10 * 1024 * 1024 = 10,485,760 bytes; nothing else in the method changes it.
         final int defaultSize = 10*1024*1024;   // 10MB
 
-        AppLog.logStart(getClass().getName(), "getMailAttachMaxSize", true);
+        Logger.logStart(getClass().getName(), "getMailAttachMaxSize", true);
 
-        AppLog.logEnd(getClass().getName(), "getMailAttachMaxSize", true);
+        Logger.logEnd(getClass().getName(), "getMailAttachMaxSize", true);
 
         return defaultSize;
     }
@@ -536,7 +536,7 @@ public abstract class AbstractActivity extends ListenerActivity
      */
     @Override
     public void finish() {
-        AppLog.logStart("AbstractActivity", "finish", true);
+        Logger.logStart("AbstractActivity", "finish", true);
 
         super.finish();
         // In caller mode the activity finishes alone; otherwise the broadcast reaches every
@@ -544,7 +544,7 @@ public abstract class AbstractActivity extends ListenerActivity
         if(callerMode != 1){
             finishTask();
         }
-        AppLog.logEnd("AbstractActivity", "finish", true);
+        Logger.logEnd("AbstractActivity", "finish", true);
     }
 
     /**
@@ -552,9 +552,9 @@ public abstract class AbstractActivity extends ListenerActivity
      * @return always true
      */
     protected final boolean finishTask() {
-        AppLog.logStart("AbstractActivity", "finishTask", true);
+        Logger.logStart("AbstractActivity", "finishTask", true);
         sendBroadcast(new Intent("jp.co.welrirel.android.voicerecorder.actio_finish_task"));
-        AppLog.logEnd("AbstractActivity", "finishTask", true);
+        Logger.logEnd("AbstractActivity", "finishTask", true);
         return true;
     }
 
@@ -567,11 +567,11 @@ public abstract class AbstractActivity extends ListenerActivity
 
     final void clearCurrentUri() {
         currentUri = null;
-        AppLog.logDebug("AbstractActivity", "deleteUri_currentContent", "mCurrentUri -> null");
+        Logger.logDebug("AbstractActivity", "deleteUri_currentContent", "mCurrentUri -> null");
     }
 
     final Uri getCurrentUri() {
-        AppLog.logDebug("AbstractActivity", "getUri_currentContent", "mCurrentUri : " + currentUri);
+        Logger.logDebug("AbstractActivity", "getUri_currentContent", "mCurrentUri : " + currentUri);
         return currentUri;
     }
 
@@ -596,7 +596,7 @@ public abstract class AbstractActivity extends ListenerActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLog.logStart("AbstractActivity", "onCreate", true);
+        Logger.logStart("AbstractActivity", "onCreate", true);
 
         super.onCreate(savedInstanceState);
 
@@ -625,12 +625,12 @@ public abstract class AbstractActivity extends ListenerActivity
         }
 
         this.longPressTimeout = ViewConfiguration.getLongPressTimeout();
-        AppLog.logEnd("AbstractActivity", "onCreate", true);
+        Logger.logEnd("AbstractActivity", "onCreate", true);
     }
 
     @Override
     protected void onDestroy() {
-        AppLog.logStart("AbstractActivity", "onDestroy", true);
+        Logger.logStart("AbstractActivity", "onDestroy", true);
 
         super.onDestroy();
 
@@ -638,7 +638,7 @@ public abstract class AbstractActivity extends ListenerActivity
 
         unregisterReceiver(mediaReceiver);
 
-        AppLog.logEnd("AbstractActivity", "onDestroy", true);
+        Logger.logEnd("AbstractActivity", "onDestroy", true);
     }
 
     @Override
@@ -756,7 +756,7 @@ public abstract class AbstractActivity extends ListenerActivity
 
     @Override
     protected void onPause() {
-        AppLog.logStart("AbstractActivity", "onPause", true);
+        Logger.logStart("AbstractActivity", "onPause", true);
 
         super.onPause();
 
@@ -765,12 +765,12 @@ public abstract class AbstractActivity extends ListenerActivity
         //  onResume()で登録した受信用Receiver解除
         unregisterReceiver(foregroundMediaReceiver);
 
-        AppLog.logEnd("AbstractActivity", "onPause", true);
+        Logger.logEnd("AbstractActivity", "onPause", true);
     }
 
     @Override
     protected void onResume() {
-        AppLog.logStart("AbstractActivity", "onResume", true);
+        Logger.logStart("AbstractActivity", "onResume", true);
 
         super.onResume();
 
@@ -798,7 +798,7 @@ public abstract class AbstractActivity extends ListenerActivity
         // finger cannot start a separate press on another button.
         setMotionEventSplittingRecursively((ViewGroup) getWindow().getDecorView(), false);
 
-        AppLog.logEnd("AbstractActivity", "onResume", true);
+        Logger.logEnd("AbstractActivity", "onResume", true);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class CountHandler extends Handler {
 
 	public CountHandler(RecordActivity activity) {
 		this.activity = activity;
-		AppLog.logStart("CountHandler", "CountHandler", true);
+		Logger.logStart("CountHandler", "CountHandler", true);
 		delayMillis = 0;
 		lastSecond = 0;
 		startTimeMillis = 0;
-		AppLog.logEnd("CountHandler", "CountHandler", true);
+		Logger.logEnd("CountHandler", "CountHandler", true);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class CountHandler extends Handler {
 	public boolean startCounting() {
 		final String TAG = "CountHandler";
 		final String METHOD_NAME = "start";
-		AppLog.logStart(TAG, METHOD_NAME, true);
+		Logger.logStart(TAG, METHOD_NAME, true);
 		// ポーリング間隔を設定
 		delayMillis = 200;
 		// elapsedRealtime is monotonic, so changes to the wall clock do not affect the count.
@@ -47,9 +47,9 @@ public class CountHandler extends Handler {
 		boolean result = this.sendMessageDelayed(
 				this.obtainMessage(0), delayMillis);
 		if (result == false) {
-			AppLog.logError(TAG, METHOD_NAME, "sendMessageDelayed is failed");
+			Logger.logError(TAG, METHOD_NAME, "sendMessageDelayed is failed");
 		}
-		AppLog.logEnd(TAG, METHOD_NAME, true);
+		Logger.logEnd(TAG, METHOD_NAME, true);
 		return result;
 	}
 
@@ -57,11 +57,11 @@ public class CountHandler extends Handler {
 	 * 録音カウンタの停止
 	 */
 	public void stopCounting() {
-		AppLog.logStart("CountHandler", "stop", true);
+		Logger.logStart("CountHandler", "stop", true);
 		delayMillis = 0;
 		lastSecond = 0;
 		startTimeMillis = 0;
-		AppLog.logEnd("CountHandler", "stop", true);
+		Logger.logEnd("CountHandler", "stop", true);
 	}
 
 	/**
@@ -71,12 +71,12 @@ public class CountHandler extends Handler {
 	 */
 	public boolean isCounting() {
 		boolean result = true;
-		AppLog.logStart("CountHandler", "stop", true);
+		Logger.logStart("CountHandler", "stop", true);
 		// ポーリング間隔のチェック
 		if (delayMillis == 0) {
 			result = false;
 		} else {
-			AppLog.logEnd("CountHandler", "stop", true);
+			Logger.logEnd("CountHandler", "stop", true);
 		}
 		return result;
 	}
@@ -88,10 +88,10 @@ public class CountHandler extends Handler {
 	 */
 	@Override
 	public void handleMessage(Message msg) {
-		AppLog.logStart("CountHandler", "handleMessage", true);
+		Logger.logStart("CountHandler", "handleMessage", true);
 
 		if (delayMillis == 0) {
-			AppLog.logDebug("CountHandler", "handleMessage", "Return");
+			Logger.logDebug("CountHandler", "handleMessage", "Return");
 		} else {
 			// カウントアップを行う
 			final long nowTime = SystemClock.elapsedRealtime();
@@ -100,19 +100,19 @@ public class CountHandler extends Handler {
 			final int nowSec = nowMilliSec / 1000;
 
 			final String TAG = "CountHandler";
-			AppLog.logDebug(
+			Logger.logDebug(
 					TAG,
 					"handleMessage",
 					"nowSec : " + String.valueOf(nowSec));
-			AppLog.logDebug(
+			Logger.logDebug(
 					TAG,
 					"handleMessage",
 					"mLastSec : " + String.valueOf(lastSecond));
-			AppLog.logDebug(
+			Logger.logDebug(
 					TAG,
 					"handleMessage",
 					"nowMilliSec : " + String.valueOf(nowMilliSec));
-			AppLog.logDebug(
+			Logger.logDebug(
 					TAG,
 					"handleMessage",
 					"mTotalTime : " + String.valueOf(activity.recTimeLimitMs));
@@ -127,7 +127,7 @@ public class CountHandler extends Handler {
 			}
 
 			this.sendMessageDelayed(this.obtainMessage(0), delayMillis);
-			AppLog.logEnd("CountHandler", "handleMessage", true);
+			Logger.logEnd("CountHandler", "handleMessage", true);
 		}
 	}
 }

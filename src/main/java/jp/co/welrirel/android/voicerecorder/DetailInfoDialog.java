@@ -19,18 +19,18 @@ class DetailInfoDialog extends AlertDialog {
     public DetailInfoDialog(PlaybackActivity a, Context context, OnClickListener l) {
         super(context);
         activity = a;
-        AppLog.logStart("DetailInfoDialog", "DetailInfoDialog", true);
+        Logger.logStart("DetailInfoDialog", "DetailInfoDialog", true);
         setTitle(activity.getString(R.string.str_play_detail_info));
         View view = getLayoutInflater().inflate(R.layout.detailinfo, null);
         // Keeps the inflated root view itself from taking focus.
         view.setFocusable(false);
         setView(view);
         setButton(activity.getString(android.R.string.ok), l);
-        AppLog.logEnd("DetailInfoDialog", "DetailInfoDialog", true);
+        Logger.logEnd("DetailInfoDialog", "DetailInfoDialog", true);
     }
 
     final boolean canScroll() {
-        AppLog.logStart("DetailInfoDialog", "canScroll", true);
+        Logger.logStart("DetailInfoDialog", "canScroll", true);
         boolean ret = false;
         ScrollView scrollView = (ScrollView)findViewById(R.id.scrollview_play_detail_info);
 
@@ -46,13 +46,13 @@ class DetailInfoDialog extends AlertDialog {
                 ret = true;
             }
         }
-        AppLog.logDebug("DetailInfoDialog", "canScroll", "ret : " + String.valueOf(ret));
-        AppLog.logEnd("DetailInfoDialog", "canScroll", true);
+        Logger.logDebug("DetailInfoDialog", "canScroll", "ret : " + String.valueOf(ret));
+        Logger.logEnd("DetailInfoDialog", "canScroll", true);
         return ret;
     }
 
     public void setDetailInfo(){
-        AppLog.logStart("DetailInfoDialog", "setDetailInfo", true);
+        Logger.logStart("DetailInfoDialog", "setDetailInfo", true);
         //タイトル設定
         if (activity.fileTitle != null) {
             TextView fileTitleTextView = (TextView)findViewById(R.id.textview_play_detail_title);
@@ -60,11 +60,11 @@ class DetailInfoDialog extends AlertDialog {
                 fileTitleTextView.setText(activity.fileTitle);
             }
             else{
-                AppLog.logError("DetailInfoDialog", "setDetailInfosetDetailInfo", "Error : TitleView is null");
+                Logger.logError("DetailInfoDialog", "setDetailInfosetDetailInfo", "Error : TitleView is null");
                 }
         }
         else{
-            AppLog.logError("DetailInfoDialog", "setDetailInfo", "Error : mFileTitle is null");
+            Logger.logError("DetailInfoDialog", "setDetailInfo", "Error : mFileTitle is null");
             }
         //日付設定
         if (activity.fileDate != null) {
@@ -73,11 +73,11 @@ class DetailInfoDialog extends AlertDialog {
                 fileDateTextView.setText(activity.fileDate);
             }
             else{
-                AppLog.logError("DetailInfoDialog", "setDetailInfosetDetailInfo", "Error : DateView is null");
+                Logger.logError("DetailInfoDialog", "setDetailInfosetDetailInfo", "Error : DateView is null");
                 }
         }
         else{
-            AppLog.logError("DetailInfoDialog", "setDetailInfo", "Error : mFileDate is null");
+            Logger.logError("DetailInfoDialog", "setDetailInfo", "Error : mFileDate is null");
             }
         //ファイル名設定
         if (activity.fileName != null) {
@@ -86,11 +86,11 @@ class DetailInfoDialog extends AlertDialog {
                 fileNameTextView.setText(activity.fileName);
             }
             else{
-                AppLog.logError("DetailInfoDialog", "setDetailInfosetDetailInfo", "Error : FileNameView is null");
+                Logger.logError("DetailInfoDialog", "setDetailInfosetDetailInfo", "Error : FileNameView is null");
                 }
         }
         else{
-            AppLog.logError("DetailInfoDialog", "setDetailInfo", "Error : mFileName is null");
+            Logger.logError("DetailInfoDialog", "setDetailInfo", "Error : mFileName is null");
             }
         //ファイルサイズ設定
         if (activity.fileSizeText != null) {
@@ -99,18 +99,18 @@ class DetailInfoDialog extends AlertDialog {
                 fileSizeTextView.setText(activity.fileSizeText);
             }
             else{
-                AppLog.logError("DetailInfoDialog", "setDetailInfosetDetailInfo", "Error : SizeView is null");
+                Logger.logError("DetailInfoDialog", "setDetailInfosetDetailInfo", "Error : SizeView is null");
                 }
         }
         else{
-            AppLog.logError("DetailInfoDialog", "setDetailInfo", "Error : mFileSize is null");
+            Logger.logError("DetailInfoDialog", "setDetailInfo", "Error : mFileSize is null");
             }
-        AppLog.logEnd("DetailInfoDialog", "setDetailInfo", true);
+        Logger.logEnd("DetailInfoDialog", "setDetailInfo", true);
     }
 
     @Override
     public void show() {
-        AppLog.logStart("DetailInfoDialog", "show", true);
+        Logger.logStart("DetailInfoDialog", "show", true);
         // super.show() must come first, because the dialog's content views are created on its
         // first show; before that, the lookups in setDetailInfo would find nothing.
         super.show();
@@ -121,6 +121,6 @@ class DetailInfoDialog extends AlertDialog {
         // out before canScroll reads the view heights.
         new Handler().post(new DetailInfoFocusRunnable(this));
 
-        AppLog.logEnd("DetailInfoDialog", "show", true);
+        Logger.logEnd("DetailInfoDialog", "show", true);
     }
 }

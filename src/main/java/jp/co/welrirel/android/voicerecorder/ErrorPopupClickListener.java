@@ -11,14 +11,14 @@ class ErrorPopupClickListener implements DialogInterface.OnClickListener {
     final PlaybackActivity activity;
     ErrorPopupClickListener(PlaybackActivity a) { activity = a; }
     public void onClick(DialogInterface dialog, int which) {
-        AppLog.logStart("PlaybackActivity", "onClick(errorPopup)", true);
-        AppLog.logDebug("PlaybackActivity","onClick(errorPopup)","which : " + String.valueOf(which));
+        Logger.logStart("PlaybackActivity", "onClick(errorPopup)", true);
+        Logger.logDebug("PlaybackActivity","onClick(errorPopup)","which : " + String.valueOf(which));
 
         if (DialogInterface.BUTTON1 == which){
             //OKボタン
             activity.releaseApp();
             activity.finish();
         }
-        AppLog.logEnd("PlaybackActivity", "onClick(errorPopup)", true);
+        Logger.logEnd("PlaybackActivity", "onClick(errorPopup)", true);
     }
 }

@@ -247,7 +247,7 @@ public class FileScanState extends RecordState {
      * The forced sound finishing needs nothing in this state and is only logged.
      */
     @Override
-    public void onForcedSoundCompletion(SoundPlayer mp) {
+    public void onForcedSoundCompletion(PreparingMediaPlayer mp) {
         /* Log */
         Logger.logStart("RecordState_FileScan", "onCompletion(MediaYamaha)", true);
 
@@ -256,7 +256,7 @@ public class FileScanState extends RecordState {
     }
 
     @Override
-    public void onForcedSoundError2(SoundPlayer mp, int what, int extra) {
+    public void onForcedSoundError2(PreparingMediaPlayer mp, int what, int extra) {
         /* Log */
         Logger.logStart("RecordState_FileScan", "onForcedSoundError(MediaYamaha)",
                 true);

@@ -26,7 +26,7 @@ class FinishTaskReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		final String tag = getClass().getName();
 		final String METHOD_NAME = "onReceive(mFinishTaskReceiver)";
-		AppLog.logStart(tag, METHOD_NAME, true);
+		Logger.logStart(tag, METHOD_NAME, true);
 		if (intent != null) {
 			String action = intent.getAction();
 			if ("jp.co.welrirel.android.voicerecorder.actio_finish_task".equals(action)) {
@@ -36,7 +36,7 @@ class FinishTaskReceiver extends BroadcastReceiver {
 					activity.finish();
 				}
 			}
-			AppLog.logEnd(tag, METHOD_NAME, true);
+			Logger.logEnd(tag, METHOD_NAME, true);
 		}
 	}
 

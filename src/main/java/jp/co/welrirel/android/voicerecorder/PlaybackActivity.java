@@ -10,14 +10,14 @@
  */
 package jp.co.welrirel.android.voicerecorder;
 
-import static jp.co.welrirel.android.voicerecorder.LogUtil.logDebug;
-import static jp.co.welrirel.android.voicerecorder.LogUtil.logEnd;
-import static jp.co.welrirel.android.voicerecorder.LogUtil.logEndWithResult;
-import static jp.co.welrirel.android.voicerecorder.LogUtil.logError;
-import static jp.co.welrirel.android.voicerecorder.LogUtil.logException;
-import static jp.co.welrirel.android.voicerecorder.LogUtil.logStart;
-import static jp.co.welrirel.android.voicerecorder.LogUtil.logVerbose;
-import static jp.co.welrirel.android.voicerecorder.LogUtil.logWarning;
+import static jp.co.welrirel.android.voicerecorder.Logger.logDebug;
+import static jp.co.welrirel.android.voicerecorder.Logger.logEnd;
+import static jp.co.welrirel.android.voicerecorder.Logger.logEndWithResult;
+import static jp.co.welrirel.android.voicerecorder.Logger.logError;
+import static jp.co.welrirel.android.voicerecorder.Logger.logException;
+import static jp.co.welrirel.android.voicerecorder.Logger.logStart;
+import static jp.co.welrirel.android.voicerecorder.Logger.logVerbose;
+import static jp.co.welrirel.android.voicerecorder.Logger.logWarning;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -37,55 +37,55 @@ public class PlaybackPlayState extends RecordState {
         // The same string is used as the log tag in every method below.
         super("PlaybackState_Play");
         
-        AppLog.logStart("PlaybackState_Play", "PlaybackState_Play", true);
+        Logger.logStart("PlaybackState_Play", "PlaybackState_Play", true);
         // Every handler dereferences this reference without a null check, so the constructor must
         // be given a non-null activity.
         this.activity = activity;
-        AppLog.logEnd("PlaybackState_Play", "PlaybackState_Play", true);
+        Logger.logEnd("PlaybackState_Play", "PlaybackState_Play", true);
  	}
 
     @Override
     public void onCancel(DialogInterface arg0) {
         // Cancelling a dialog while playing gets the same response as clicking one of its buttons:
         // resetApp.
-        AppLog.logStart("PlaybackState_Play", "onCancel", true);
+        Logger.logStart("PlaybackState_Play", "onCancel", true);
         
         activity.resetApp();
         
-        AppLog.logEnd("PlaybackState_Play", "onCancel", true);
+        Logger.logEnd("PlaybackState_Play", "onCancel", true);
     }
 
     @Override
     public void onDialogClick(DialogInterface arg0, int arg1) {
         // The dialog and the button index are ignored; any click in this state ends in resetApp.
-        AppLog.logStart("PlaybackState_Play", "onClick(DialogInterface)", true);
+        Logger.logStart("PlaybackState_Play", "onClick(DialogInterface)", true);
         
         activity.resetApp();
         
-        AppLog.logEnd("PlaybackState_Play", "onClick(DialogInterface)", true);
+        Logger.logEnd("PlaybackState_Play", "onClick(DialogInterface)", true);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.logStart("PlaybackState_Play", "onReceive", true);
+        Logger.logStart("PlaybackState_Play", "onReceive", true);
         
         // A null intent is only logged, and nothing else happens.
         if (null == intent) {
-            AppLog.logError("PlaybackState_Play", "onReceive",
+            Logger.logError("PlaybackState_Play", "onReceive",
                             "Error : intent is null");
             
         } else {
             String action = intent.getAction();
-            AppLog.logVerbose("PlaybackState_Play", "onReceive", "action=" + action,
+            Logger.logVerbose("PlaybackState_Play", "onReceive", "action=" + action,
                               true);
             // Low battery releases both the app and the player but leaves the current state
             // unchanged, unlike the storage cases below.
             if (action.equals(Intent.ACTION_BATTERY_LOW)) {
-                AppLog.logDebug("PlaybackState_Play", "onReceive", "Low battery");
+                Logger.logDebug("PlaybackState_Play", "onReceive", "Low battery");
                 activity.releaseApp();
                 activity.releasePlayer();
             } else {
-                AppLog.logDebug("PlaybackState_Play", "onReceive", "SD card state changed");
+                Logger.logDebug("PlaybackState_Play", "onReceive", "SD card state changed");
                 // Every other action is treated as a storage change. showSoftButtons() is called
                 // for its effect, and its result gates all of the handling that follows.
                 boolean isSoftButtonsVisible = activity.showSoftButtons();
@@ -105,17 +105,17 @@ public class PlaybackPlayState extends RecordState {
     	            }
     			} else {
                     String warning = "Error : action is unknown : " + action;
-                    AppLog.logError("PlaybackState_Play", "onReceive", warning);
+                    Logger.logError("PlaybackState_Play", "onReceive", warning);
     			}
             }
-            AppLog.logEnd("PlaybackState_Play", "onReceive", true);
+            Logger.logEnd("PlaybackState_Play", "onReceive", true);
         }
 
     }
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        AppLog.logStart("PlaybackState_Play", "onConfigurationChanged", true);
+        Logger.logStart("PlaybackState_Play", "onConfigurationChanged", true);
 
         // After a configuration change the play/pause button is fetched again and given the pause
         // icon and the click listener, because in this state the button pauses. PlaybackStopState
@@ -126,27 +126,27 @@ public class PlaybackPlayState extends RecordState {
             btn.setImageResource(R.drawable.pause_button);
             btn.setOnClickListener(activity);
         } else {
-            AppLog.logError("PlaybackActivity", "onConfigurationChanged",
+            Logger.logError("PlaybackActivity", "onConfigurationChanged",
                             "Error : PauseButton is null");
         }
 
-        AppLog.logEnd("PlaybackState_Play", "onConfigurationChanged", true);
+        Logger.logEnd("PlaybackState_Play", "onConfigurationChanged", true);
     }
     
     @Override
     public void onPrepared(MediaPlayer mp) {
-        AppLog.logStart("PlaybackState_Play", "onPrepared", true);
+        Logger.logStart("PlaybackState_Play", "onPrepared", true);
         
         // A prepare completion that arrives in this state resets the activity instead of starting
         // playback.
         activity.resetApp();
         
-        AppLog.logEnd("PlaybackState_Play", "onPrepared", true);
+        Logger.logEnd("PlaybackState_Play", "onPrepared", true);
     }
 
     @Override
     public void onRecorderError(MediaRecorder mr, int what, int extra) {
-        AppLog.logStart("PlaybackState_Play", "onError(MediaRecorder)", true);
+        Logger.logStart("PlaybackState_Play", "onError(MediaRecorder)", true);
         
         // The order is reset, then the switch to state 0, then the error popup.
         activity.resetApp();
@@ -157,12 +157,12 @@ public class PlaybackPlayState extends RecordState {
         // エラーダイアログを表示
         activity.drawErrorPopup(R.string.str_uni_error_other);
         
-        AppLog.logEnd("PlaybackState_Play", "onError(MediaRecorder)", true);
+        Logger.logEnd("PlaybackState_Play", "onError(MediaRecorder)", true);
     }
     
     @Override
     public void onViewClick(View v) {
-        AppLog.logStart("PlaybackState_Play", "onClick(View)", true);
+        Logger.logStart("PlaybackState_Play", "onClick(View)", true);
 
         // Each transport button uses the same guard. Unmounted storage disables the player and
         // shows dialog 2. A file that no longer matches disables the player and shows a warning.
@@ -224,24 +224,24 @@ public class PlaybackPlayState extends RecordState {
                 break;
         }
 
-        AppLog.logEnd("PlaybackState_Play", "onClick(View)", true);
+        Logger.logEnd("PlaybackState_Play", "onClick(View)", true);
     }
     
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        AppLog.logStart("PlaybackState_Play", "onStartTrackingTouch", true);
+        Logger.logStart("PlaybackState_Play", "onStartTrackingTouch", true);
         
         // Playback pauses while the thumb is dragged. onStopTrackingTouch later seeks to the final
         // position.
         activity.pausePlayerForSeek();
         
-        AppLog.logEnd("PlaybackState_Play", "onStartTrackingTouch", true);
+        Logger.logEnd("PlaybackState_Play", "onStartTrackingTouch", true);
     }
     
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
-        AppLog.logStart("PlaybackState_Play", "onProgressChanged", true);
+        Logger.logStart("PlaybackState_Play", "onProgressChanged", true);
         // Only changes made by the user are handled; progress set from code is ignored here.
         if (fromUser && null != seekBar) {
             
@@ -257,12 +257,12 @@ public class PlaybackPlayState extends RecordState {
                 activity.updatePlaybackDisplay(progress);
             }
         }
-        AppLog.logEnd("PlaybackState_Play", "onProgressChanged", true);
+        Logger.logEnd("PlaybackState_Play", "onProgressChanged", true);
     }
     
     @Override
     public boolean isEnabled2(int item) {
-        AppLog.logStart("PlaybackState_Play", "onOptionsItemSelected", true);
+        Logger.logStart("PlaybackState_Play", "onOptionsItemSelected", true);
         
         boolean ret = true;
         // Returns true only for the delete items. The send items only pause. Delete pauses and
@@ -285,7 +285,7 @@ public class PlaybackPlayState extends RecordState {
                 break;
         }
         
-        AppLog.logEndWithResult("PlaybackState_Play", "onOptionsItemSelected", false,
+        Logger.logEndWithResult("PlaybackState_Play", "onOptionsItemSelected", false,
                                 true);
         
         return ret;
@@ -293,7 +293,7 @@ public class PlaybackPlayState extends RecordState {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AppLog.logStart("PlaybackState_Play", "onKeyDown", true);
+        Logger.logStart("PlaybackState_Play", "onKeyDown", true);
         boolean ret = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_P:
@@ -318,13 +318,13 @@ public class PlaybackPlayState extends RecordState {
                 break;
         }
         
-        AppLog.logEndWithResult("PlaybackState_Play", "onKeyDown", ret, true);
+        Logger.logEndWithResult("PlaybackState_Play", "onKeyDown", ret, true);
         return ret;
     }
 
     @Override
     public boolean onPlayerError(MediaPlayer mp, int what, int extra) {
-        AppLog.logStart("PlaybackState_Play", "onError(MediaPlayer)", true);
+        Logger.logStart("PlaybackState_Play", "onError(MediaPlayer)", true);
         boolean ret = false;
         switch (what) {
             // Only MEDIA_ERROR_UNKNOWN gets a response: release, switch to state 0, then the error
@@ -340,28 +340,28 @@ public class PlaybackPlayState extends RecordState {
                 ret = false;
                 break;
         }
-        AppLog.logEndWithResult("PlaybackState_Play", "onError(MediaPlayer)", ret,
+        Logger.logEndWithResult("PlaybackState_Play", "onError(MediaPlayer)", ret,
                                 true);
         return ret;
     }
     
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        AppLog.logStart("PlaybackState_Play", "onPrepareOptionsMenu", true);
+        Logger.logStart("PlaybackState_Play", "onPrepareOptionsMenu", true);
 
         // Opening the options menu always pauses playback first, and the method always returns
         // false.
         activity.pausePlayer();
         
         boolean ret = false;
-        AppLog.logEndWithResult("PlaybackState_Play", "onPrepareOptionsMenu", ret,
+        Logger.logEndWithResult("PlaybackState_Play", "onPrepareOptionsMenu", ret,
                                 true);
         return ret;         
     }
     
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        AppLog.logStart("PlaybackState_Play", "onTouch", true);
+        Logger.logStart("PlaybackState_Play", "onTouch", true);
         boolean ret = false;
         
         int event_act = event.getAction();
@@ -382,13 +382,13 @@ public class PlaybackPlayState extends RecordState {
                     break;
             }
         }
-        AppLog.logEndWithResult("PlaybackState_Play", "onTouch", ret, true);
+        Logger.logEndWithResult("PlaybackState_Play", "onTouch", ret, true);
         return ret;
     }
     
     @Override
     protected void onPause() {
-        AppLog.logStart("PlaybackState_Play", "onPause", true);
+        Logger.logStart("PlaybackState_Play", "onPause", true);
         
         // Going to the background always pauses. If a seek-button press was still active, this
         // also switches to state 2 and applies the pending seek, the same as the release path in
@@ -401,48 +401,48 @@ public class PlaybackPlayState extends RecordState {
             activity.seekPlayer(progressMsec);
         }
         
-        AppLog.logEnd("PlaybackState_Play", "onPause", true);
+        Logger.logEnd("PlaybackState_Play", "onPause", true);
     }
     
     @Override
     public void onCompletion2(MediaPlayer mp) {
-        AppLog.logStart("PlaybackState_Play", "onCompletion", true);
+        Logger.logStart("PlaybackState_Play", "onCompletion", true);
         
         // End of playback calls standbyPlayer; no state change is made here.
         activity.standbyPlayer();
         
-        AppLog.logEnd("PlaybackState_Play", "onCompletion", true);
+        Logger.logEnd("PlaybackState_Play", "onCompletion", true);
     }
     
     @Override
     public void onRecorderInfo(MediaRecorder mr, int what, int extra) {
-        AppLog.logStart("PlaybackState_Play", "onInfo(MediaRecorder)", true);
+        Logger.logStart("PlaybackState_Play", "onInfo(MediaRecorder)", true);
         
         // Recorder info received while playing is answered with a reset.
         activity.resetApp();
         
-        AppLog.logEnd("PlaybackState_Play", "onInfo(MediaRecorder)", true);
+        Logger.logEnd("PlaybackState_Play", "onInfo(MediaRecorder)", true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        AppLog.logStart("PlaybackState_Play", "onStopTrackingTouch", true);
+        Logger.logStart("PlaybackState_Play", "onStopTrackingTouch", true);
         
         if (null != seekBar) {
             
             // Progress is in seconds: at 12, the player seeks to 12000 ms.
             int nowMilliSec = seekBar.getProgress() * 1000;
-            AppLog.logDebug("PlaybackState_Play", "onStopTrackingTouch",
+            Logger.logDebug("PlaybackState_Play", "onStopTrackingTouch",
                             "nowMilliSec : " + String.valueOf(nowMilliSec));
             activity.seekPlayer(nowMilliSec);
         }
         
-        AppLog.logEnd("PlaybackState_Play", "onStopTrackingTouch", true);
+        Logger.logEnd("PlaybackState_Play", "onStopTrackingTouch", true);
     }
     
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        AppLog.logStart("PlaybackState_Play", "onKeyUp", true);
+        Logger.logStart("PlaybackState_Play", "onKeyUp", true);
         boolean ret = false;
         switch(keyCode) {
 
@@ -451,7 +451,7 @@ public class PlaybackPlayState extends RecordState {
             // Enter or D-pad center ends a continuous fast-forward or rewind. This is the key
             // counterpart of the touch release in onTouch, and it returns the result of the seek.
             if (activity.resetSoftButtonPressState()) {
-                AppLog.logDebug("PlaybackState_Play", "onKeyUp", "EndContinuousFR process");
+                Logger.logDebug("PlaybackState_Play", "onKeyUp", "EndContinuousFR process");
                 activity.showContentHideSoftButtons();
                 int progressMsec = activity.getSeekBarProgress() * 1000;
                 ret = activity.seekPlayer(progressMsec);
@@ -461,13 +461,13 @@ public class PlaybackPlayState extends RecordState {
             break;
         }
                         
-        AppLog.logEndWithResult("PlaybackState_Play", "onKeyUp", ret, true);
+        Logger.logEndWithResult("PlaybackState_Play", "onKeyUp", ret, true);
         return ret;
     }
 
     @Override
     public boolean onPlayerInfo(MediaPlayer mp, int what, int extra) {
-        AppLog.logStart("PlaybackState_Play", "onInfo(MediaPlayer)", true);
+        Logger.logStart("PlaybackState_Play", "onInfo(MediaPlayer)", true);
         boolean ret = false;
         switch (what) {
             // Unknown info and not-seekable both pause, switch to state 2 and show a warning. ret
@@ -482,14 +482,14 @@ public class PlaybackPlayState extends RecordState {
                 ret = false;
                 break;
         }
-        AppLog.logEndWithResult("PlaybackState_Play", "onInfo(MediaPlayer)", ret,
+        Logger.logEndWithResult("PlaybackState_Play", "onInfo(MediaPlayer)", ret,
                                 true);
         return ret;
     }
     
     @Override
     public boolean onViewLongClick(View v) {
-        AppLog.logStart("PlaybackState_Play", "onLongClick(View)", true);
+        Logger.logStart("PlaybackState_Play", "onLongClick(View)", true);
         
         boolean ret = false;
         // A long press pauses for seeking and brings up the soft buttons: rewind through
@@ -508,21 +508,21 @@ public class PlaybackPlayState extends RecordState {
                 break;
         }
         
-        AppLog.logEndWithResult("PlaybackState_Play", "onLongClick(View)", ret,
+        Logger.logEndWithResult("PlaybackState_Play", "onLongClick(View)", ret,
                                 true);
         return ret;
     }
     
     @Override
     protected void onDestroy() {
-        AppLog.logStart("PlaybackState_Play", "onDestroy", true);
+        Logger.logStart("PlaybackState_Play", "onDestroy", true);
         activity.releaseApp();
-        AppLog.logEnd("PlaybackState_Play", "onDestroy", true);
+        Logger.logEnd("PlaybackState_Play", "onDestroy", true);
     }
     
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        AppLog.logStart("PlaybackState_Play", "onSeekComplete", true);
+        Logger.logStart("PlaybackState_Play", "onSeekComplete", true);
         // The call also clears the press state. While a continuous seek was active, the player is
         // not restarted. Otherwise the display is set to the player's actual position and playback
         // resumes.
@@ -533,7 +533,7 @@ public class PlaybackPlayState extends RecordState {
             }
             activity.restartPlayer();
         }
-        AppLog.logEnd("PlaybackState_Play", "onSeekComplete", true);
+        Logger.logEnd("PlaybackState_Play", "onSeekComplete", true);
     }
     
     @Override
@@ -544,7 +544,7 @@ public class PlaybackPlayState extends RecordState {
     
     @Override
     protected void onStartState() {
-        AppLog.logStart("PlaybackState_Play", "setSoftButtonState", true);
+        Logger.logStart("PlaybackState_Play", "setSoftButtonState", true);
         
         // Entering this state enables both soft buttons and applies motion-event splitting again
         // across the main content view, so simultaneous touches can reach separate views.
@@ -553,7 +553,7 @@ public class PlaybackPlayState extends RecordState {
         activity.setMotionEventSplittingRecursively(
                 activity, activity.getMainContentView());
         
-        AppLog.logEnd("PlaybackState_Play", "setSoftButtonState", true);
+        Logger.logEnd("PlaybackState_Play", "setSoftButtonState", true);
     }
 
 }

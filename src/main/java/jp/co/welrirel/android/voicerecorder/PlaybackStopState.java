@@ -37,15 +37,15 @@ public class PlaybackStopState extends RecordState {
 	public PlaybackStopState(PlaybackActivity activity) {
         super("PlaybackState_Stop");
         
-        AppLog.logStart("PlaybackState_Stop", "PlaybackState_Stop", true);
+        Logger.logStart("PlaybackState_Stop", "PlaybackState_Stop", true);
         // Every handler dereferences this reference without a null check, so it must be non-null.
         this.activity = activity;
-        AppLog.logEnd("PlaybackState_Stop", "PlaybackState_Stop", true);
+        Logger.logEnd("PlaybackState_Stop", "PlaybackState_Stop", true);
  	}
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.logStart("PlaybackState_Stop", "onActivityResult", true);
+        Logger.logStart("PlaybackState_Stop", "onActivityResult", true);
         boolean ret = true;
         // Only request code 5, the contents manager result, is handled. Any other code does
         // nothing at all, and the pending-dialog flag is left as it is.
@@ -56,25 +56,25 @@ public class PlaybackStopState extends RecordState {
                 // other result code counts as failure.
                 if (Activity.RESULT_OK == resultCode) {
                     if (null == data) {
-                        AppLog.logError("PlaybackState_Pause", "onActivityResult",
+                        Logger.logError("PlaybackState_Pause", "onActivityResult",
                                         "Error : Intent is null");
                         ret = false;
                     } else {
                         Uri uri = data.getData();
                         if (null == uri) {
-                            AppLog.logError("PlaybackState_Stop", "onActivityResult",
+                            Logger.logError("PlaybackState_Stop", "onActivityResult",
                                             "Error : URI is null");
                             ret = false;
                         } else if (!uri.isAbsolute()) {
-                            AppLog.logError("PlaybackState_Stop", "onActivityResult",
+                            Logger.logError("PlaybackState_Stop", "onActivityResult",
                                             "Error : URI isn't absolutely");
                             String uriStr = "URI : " + uri.toString();
-                            AppLog.logDebug("PlaybackState_Stop", "onActivityResult",
+                            Logger.logDebug("PlaybackState_Stop", "onActivityResult",
                                             uriStr);
                             ret = false;
                         } else {
                             String uriStr = "URI : " + uri.toString();
-                            AppLog.logDebug("PlaybackState_Stop", "onActivityResult",
+                            Logger.logDebug("PlaybackState_Stop", "onActivityResult",
                                             uriStr);
 
                             // The new URI is set and the height limit recomputed before the old
@@ -91,11 +91,11 @@ public class PlaybackStopState extends RecordState {
                         }
                     }
                 } else if (Activity.RESULT_CANCELED == resultCode) {
-                    AppLog.logDebug("PlaybackState_Stop", "onActivityResult",
+                    Logger.logDebug("PlaybackState_Stop", "onActivityResult",
                                     "ContentsManager canceled");
                     ret = true;
                 } else {
-                    AppLog.logError("PlaybackState_Stop", "onActivityResult",
+                    Logger.logError("PlaybackState_Stop", "onActivityResult",
                                     "Error : ContentsManager");
                     ret = false;
                 }
@@ -113,12 +113,12 @@ public class PlaybackStopState extends RecordState {
                 break;
         }
         
-        AppLog.logEnd("PlaybackState_Stop", "onActivityResult", true);
+        Logger.logEnd("PlaybackState_Stop", "onActivityResult", true);
     }
 
     @Override
     public void onDialogClick(DialogInterface dialog, int which) {
-        AppLog.logStart("PlaybackState_Stop", "onClick(DialogInterface)", true);
+        Logger.logStart("PlaybackState_Stop", "onClick(DialogInterface)", true);
         // Only the positive button of the activity's deleteDialog acts; other dialogs and buttons
         // are ignored. After a successful delete, the current URI is cleared and the player
         // disabled. A failed delete only shows a toast.
@@ -134,29 +134,29 @@ public class PlaybackStopState extends RecordState {
                 activity.setPlayerDisable();
             }
         }
-        AppLog.logEnd("PlaybackState_Stop", "onClick(DialogInterface)", true);
+        Logger.logEnd("PlaybackState_Stop", "onClick(DialogInterface)", true);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.logStart("PlaybackState_Stop", "onReceive", true);
+        Logger.logStart("PlaybackState_Stop", "onReceive", true);
         
         if (null == intent) {
-            AppLog.logError("PlaybackState_Stop", "onReceive",
+            Logger.logError("PlaybackState_Stop", "onReceive",
                             "Error : intent is null");
             
         } else {
             String action = intent.getAction();
-            AppLog.logVerbose("PlaybackState_Stop", "onReceive", "action=" + action,
+            Logger.logVerbose("PlaybackState_Stop", "onReceive", "action=" + action,
                               true);
             // As in the playing state, low battery releases the app and the player without a state
             // change.
             if (action.equals(Intent.ACTION_BATTERY_LOW)) {
-                AppLog.logDebug("PlaybackState_Stop", "onReceive", "Low battery");
+                Logger.logDebug("PlaybackState_Stop", "onReceive", "Low battery");
                 activity.releaseApp();
                 activity.releasePlayer();
             } else {
-                AppLog.logDebug("PlaybackState_Stop", "onReceive", "SD card state changed");
+                Logger.logDebug("PlaybackState_Stop", "onReceive", "SD card state changed");
                 // No storage event changes state here. Bad removal releases everything and
                 // disables the player. Unmount or share calls only isSoftButtonsVisible(). When
                 // showSoftButtons() returns false, nothing more is done.
@@ -172,18 +172,18 @@ public class PlaybackStopState extends RecordState {
     					activity.isSoftButtonsVisible();
     	            } else {
                         String warning = "Error : action is unknown : " + action;
-                        AppLog.logError("PlaybackState_Stop", "onReceive", warning);
+                        Logger.logError("PlaybackState_Stop", "onReceive", warning);
     	            }
     			}
             }
-            AppLog.logEnd("PlaybackState_Stop", "onReceive", true);
+            Logger.logEnd("PlaybackState_Stop", "onReceive", true);
         }
 
     }
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        AppLog.logStart("PlaybackState_Stop", "onConfigurationChanged", true);
+        Logger.logStart("PlaybackState_Stop", "onConfigurationChanged", true);
 
         // The button gets the play icon, because in this state it starts playback.
         ImageButton btn =
@@ -192,27 +192,27 @@ public class PlaybackStopState extends RecordState {
             btn.setImageResource(R.drawable.play_button);
             btn.setOnClickListener(activity);
         } else {
-            AppLog.logError("PlaybackActivity", "onConfigurationChanged",
+            Logger.logError("PlaybackActivity", "onConfigurationChanged",
                             "Error : PauseButton is null");
         }
 
-        AppLog.logEnd("PlaybackState_Stop", "onConfigurationChanged", true);
+        Logger.logEnd("PlaybackState_Stop", "onConfigurationChanged", true);
     }
     
     @Override
     public void onPrepared(MediaPlayer mp) {
-        AppLog.logStart("PlaybackState_Stop", "onPrepared", true);
+        Logger.logStart("PlaybackState_Stop", "onPrepared", true);
         
         // A prepare callback resets the activity. The play paths in this class start the player
         // themselves once preparePlayer() returns true.
         activity.resetApp();
         
-        AppLog.logEnd("PlaybackState_Stop", "onPrepared", true);
+        Logger.logEnd("PlaybackState_Stop", "onPrepared", true);
     }
 
     @Override
     public void onRecorderError(MediaRecorder mr, int what, int extra) {
-        AppLog.logStart("PlaybackState_Stop", "onError(MediaRecorder)", true);
+        Logger.logStart("PlaybackState_Stop", "onError(MediaRecorder)", true);
         
         // Unlike in the playing state, a recorder error resets and shows the popup without a state
         // change.
@@ -221,12 +221,12 @@ public class PlaybackStopState extends RecordState {
         // エラーダイアログを表示
         activity.drawErrorPopup(R.string.str_uni_error_other);
         
-        AppLog.logEnd("PlaybackState_Stop", "onError(MediaRecorder)", true);
+        Logger.logEnd("PlaybackState_Stop", "onError(MediaRecorder)", true);
     }
     
     @Override
     public void onViewClick(View v) {
-        AppLog.logStart("PlaybackState_Stop", "onClick(View)", true);
+        Logger.logStart("PlaybackState_Stop", "onClick(View)", true);
 
         switch (v.getId()) {
             // Same guard as in the playing state. Unmounted storage disables the player and shows
@@ -289,20 +289,20 @@ public class PlaybackStopState extends RecordState {
                 break;
         }
         
-        AppLog.logEnd("PlaybackState_Stop", "onClick(View)", true);
+        Logger.logEnd("PlaybackState_Stop", "onClick(View)", true);
     }
     
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
-        AppLog.logStart("PlaybackState_Stop", "onProgressChanged", true);
+        Logger.logStart("PlaybackState_Stop", "onProgressChanged", true);
 
         // Runs for every change, including ones set from code, since fromUser is not checked. It
         // seeks to progress × 1000 (30 → 30000 ms) and then switches to state 2.
         activity.seekPlayer(progress * 1000);
         activity.changeState(2);
         
-        AppLog.logEnd("PlaybackState_Stop", "onProgressChanged", true);
+        Logger.logEnd("PlaybackState_Stop", "onProgressChanged", true);
     }
     
     @Override
@@ -311,7 +311,7 @@ public class PlaybackStopState extends RecordState {
     	// before any item runs.
     	boolean ret = false;
 
-        AppLog.logStart("PlaybackState_Stop", "onOptionsItemSelected", true);
+        Logger.logStart("PlaybackState_Stop", "onOptionsItemSelected", true);
         
         activity.closeOptionsMenu();
         switch (item) {
@@ -342,14 +342,14 @@ public class PlaybackStopState extends RecordState {
                 ret = true;
                 break;
         }
-        AppLog.logEndWithResult("PlaybackState_Stop", "onOptionsItemSelected", ret,
+        Logger.logEndWithResult("PlaybackState_Stop", "onOptionsItemSelected", ret,
                                 true);
         return ret;
     }
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	AppLog.logStart("PlaybackState_Stop", "onKeyDown", true);
+    	Logger.logStart("PlaybackState_Stop", "onKeyDown", true);
         boolean ret = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_P:
@@ -375,13 +375,13 @@ public class PlaybackStopState extends RecordState {
                 break;
         }
         
-        AppLog.logEndWithResult("PlaybackState_Stop", "onKeyDown", ret, true);
+        Logger.logEndWithResult("PlaybackState_Stop", "onKeyDown", ret, true);
         return ret;
     }
 
     @Override
     public boolean onPlayerError(MediaPlayer mp, int what, int extra) {
-        AppLog.logStart("PlaybackState_Stop", "onError(MediaPlayer)", true);
+        Logger.logStart("PlaybackState_Stop", "onError(MediaPlayer)", true);
         boolean ret = false;
         switch (what) {
 	        // Only MEDIA_ERROR_UNKNOWN is handled (reset plus error popup), and it returns true to
@@ -393,13 +393,13 @@ public class PlaybackStopState extends RecordState {
 	        	break;
         }
 
-        AppLog.logEnd("PlaybackState_Stop", "onError(MediaPlayer)", true);
+        Logger.logEnd("PlaybackState_Stop", "onError(MediaPlayer)", true);
         return ret;
     }
     
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        AppLog.logStart("PlaybackState_Stop", "onTouch", true);
+        Logger.logStart("PlaybackState_Stop", "onTouch", true);
         boolean ret = false;
         
         int event_act = event.getAction();
@@ -418,13 +418,13 @@ public class PlaybackStopState extends RecordState {
                     break;
             }
         }
-        AppLog.logEndWithResult("PlaybackState_Stop", "onTouch", ret, true);
+        Logger.logEndWithResult("PlaybackState_Stop", "onTouch", ret, true);
         return ret;
     }
     
     @Override
     protected void onPause() {
-        AppLog.logStart("PlaybackState_Stop", "onPause", true);
+        Logger.logStart("PlaybackState_Stop", "onPause", true);
 
         // With nothing playing there is no pause here. Only an active seek-button press is ended
         // and its position applied, with no state change.
@@ -434,28 +434,28 @@ public class PlaybackStopState extends RecordState {
             activity.seekPlayer(progressMsec);
         }
 
-        AppLog.logEnd("PlaybackState_Stop", "onPause", true);
+        Logger.logEnd("PlaybackState_Stop", "onPause", true);
     }
     
     @Override
     public void onCompletion2(MediaPlayer mp) {
-        AppLog.logStart("PlaybackState_Stop", "onCompletion", true);
+        Logger.logStart("PlaybackState_Stop", "onCompletion", true);
         // A completion callback in this state resets the activity.
         activity.resetApp();
-        AppLog.logEnd("PlaybackState_Stop", "onCompletion", true);
+        Logger.logEnd("PlaybackState_Stop", "onCompletion", true);
     }
     
     @Override
     public void onRecorderInfo(MediaRecorder mr, int what, int extra) {
-        AppLog.logStart("PlaybackState_Stop", "onInfo(MediaRecorder)", true);
+        Logger.logStart("PlaybackState_Stop", "onInfo(MediaRecorder)", true);
         // Recorder info received while stopped is answered with a reset.
         activity.resetApp();
-        AppLog.logEnd("PlaybackState_Stop", "onInfo(MediaRecorder)", true);
+        Logger.logEnd("PlaybackState_Stop", "onInfo(MediaRecorder)", true);
     }
     
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        AppLog.logStart("PlaybackState_Stop", "onKeyUp", true);
+        Logger.logStart("PlaybackState_Stop", "onKeyUp", true);
         boolean ret = false;
         switch(keyCode) {
         	case KeyEvent.KEYCODE_ENTER:
@@ -463,7 +463,7 @@ public class PlaybackStopState extends RecordState {
                 // Enter or D-pad center ends a continuous seek started from the keyboard. It seeks
                 // to the bar position in milliseconds and returns the result of the seek.
                 if (activity.resetSoftButtonPressState()) {
-                    AppLog.logDebug("PlaybackState_Pause", "onKeyUp",
+                    Logger.logDebug("PlaybackState_Pause", "onKeyUp",
                                     "EndContinuousFR process");
                     activity.showContentHideSoftButtons();
                     int progressMsec = activity.getSeekBarProgress() * 1000;
@@ -473,13 +473,13 @@ public class PlaybackStopState extends RecordState {
         	default:
         		break;
         }
-        AppLog.logEndWithResult("PlaybackState_Stop", "onKeyUp", ret, true);
+        Logger.logEndWithResult("PlaybackState_Stop", "onKeyUp", ret, true);
         return ret;
     }
 
     @Override
     public boolean onPlayerInfo(MediaPlayer mp, int what, int extra) {
-        AppLog.logStart("PlaybackState_Stop", "onInfo(MediaPlayer)", true);
+        Logger.logStart("PlaybackState_Stop", "onInfo(MediaPlayer)", true);
         boolean ret = false;
         switch (what) {
             // Unknown info and not-seekable reset the activity and return true, with no state
@@ -493,13 +493,13 @@ public class PlaybackStopState extends RecordState {
                 ret = false;
                 break;
         }
-        AppLog.logEnd("PlaybackState_Stop", "onInfo(MediaPlayer)", true);
+        Logger.logEnd("PlaybackState_Stop", "onInfo(MediaPlayer)", true);
         return ret;
     }
     
     @Override
     public boolean onViewLongClick(View v) {
-        AppLog.logStart("PlaybackState_Stop", "onLongClick(View)", true);
+        Logger.logStart("PlaybackState_Stop", "onLongClick(View)", true);
         boolean ret = false;
         switch (v.getId()) {
             // Unlike in the playing state, the long press calls no pausePlayerForSeek before the
@@ -513,21 +513,21 @@ public class PlaybackStopState extends RecordState {
                 ret = true;
                 break;
         }
-        AppLog.logEndWithResult("PlaybackState_Stop", "onLongClick(View)", ret,
+        Logger.logEndWithResult("PlaybackState_Stop", "onLongClick(View)", ret,
                                 true);
         return ret;
     }
         
     @Override
     protected void onDestroy() {
-        AppLog.logStart("PlaybackState_Stop", "onDestroy", true);
+        Logger.logStart("PlaybackState_Stop", "onDestroy", true);
         activity.releaseApp();
-        AppLog.logEnd("PlaybackState_Stop", "onDestroy", true);
+        Logger.logEnd("PlaybackState_Stop", "onDestroy", true);
     }
     
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        AppLog.logStart("PlaybackState_Stop", "onSeekComplete", true);
+        Logger.logStart("PlaybackState_Stop", "onSeekComplete", true);
         
         // The display is updated to the player's actual position. This state never restarts the
         // player after a seek.
@@ -536,7 +536,7 @@ public class PlaybackStopState extends RecordState {
             activity.updatePlaybackDisplay(nowMilliSec);
         }
         
-        AppLog.logEnd("PlaybackState_Stop", "onSeekComplete", true);
+        Logger.logEnd("PlaybackState_Stop", "onSeekComplete", true);
     }
     
     @Override
@@ -547,7 +547,7 @@ public class PlaybackStopState extends RecordState {
     
     @Override
     protected void onStartState() {
-        AppLog.logStart("PlaybackState_Stop", "setSoftButtonState", true);
+        Logger.logStart("PlaybackState_Stop", "setSoftButtonState", true);
 
         // Entering this state enables both soft buttons and applies motion-event splitting again
         // across the main content view.
@@ -556,7 +556,7 @@ public class PlaybackStopState extends RecordState {
         activity.setMotionEventSplittingRecursively(
                 activity, activity.getMainContentView());
         
-        AppLog.logEnd("PlaybackState_Stop", "setSoftButtonState", true);
+        Logger.logEnd("PlaybackState_Stop", "setSoftButtonState", true);
     }
 
 }

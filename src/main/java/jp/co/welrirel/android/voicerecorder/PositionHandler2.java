@@ -12,9 +12,9 @@ class PositionHandler2 extends Handler {
 
 	public PositionHandler2(RecordActivity activity) {
 		this.activity = activity;
-		AppLog.logStart("PositionHandler", "PositionHandler", true);
+		Logger.logStart("PositionHandler", "PositionHandler", true);
 		delayMillis = 0;
-		AppLog.logEnd("PositionHandler", "PositionHandler", true);
+		Logger.logEnd("PositionHandler", "PositionHandler", true);
 	}
 
 	final RecordActivity	activity;
@@ -31,16 +31,16 @@ class PositionHandler2 extends Handler {
 	public boolean startPolling() {
 		final String TAG = "PositionHandler";
 		final String METHOD_NAME = "start";
-		AppLog.logStart(TAG, METHOD_NAME, true);
+		Logger.logStart(TAG, METHOD_NAME, true);
 		// ポーリング間隔を設定
 		delayMillis = 3500;
 		// handleMessageを呼ぶ
 		boolean result = this.sendMessageDelayed(
 				this.obtainMessage(0), delayMillis);
 		if (result == false) {
-			AppLog.logError(TAG, METHOD_NAME, "Error : sendMessageDelayed is failed");
+			Logger.logError(TAG, METHOD_NAME, "Error : sendMessageDelayed is failed");
 		}
-		AppLog.logEnd(TAG, METHOD_NAME, true);
+		Logger.logEnd(TAG, METHOD_NAME, true);
 		return result;
 	}
 
@@ -53,11 +53,11 @@ class PositionHandler2 extends Handler {
 	public void handleMessage(Message msg) {
 		final String TAG = "PositionHandler";
 		final String METHOD_NAME = "handleMessage";
-		AppLog.logStart(TAG, METHOD_NAME, true);
+		Logger.logStart(TAG, METHOD_NAME, true);
 		// 押下状態が1以外の場合は録音時間を初期化する
 		if (activity.pressState.getState() != 1) {
 			activity.initRecordTime();
 		}
-		AppLog.logEnd(TAG, METHOD_NAME, true);
+		Logger.logEnd(TAG, METHOD_NAME, true);
 	}
 }

@@ -47,9 +47,9 @@ public class RecordCompleteState extends RecordState {
 	 */
 	public RecordCompleteState(RecordActivity act) {
 		super("RecordState_Complete");
-		AppLog.logStart("RecordState_Complete", "RecordState_Complete", true);
+		Logger.logStart("RecordState_Complete", "RecordState_Complete", true);
 		activity = act;
-		AppLog.logEnd("RecordState_Complete", "RecordState_Complete", true);
+		Logger.logEnd("RecordState_Complete", "RecordState_Complete", true);
 	}
 
 	/*
@@ -59,7 +59,7 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		AppLog.logStart("RecordState_Complete", "onActivityResult", true);
+		Logger.logStart("RecordState_Complete", "onActivityResult", true);
 		boolean result = false;
 		final int requestResult = requestCode;
 
@@ -71,19 +71,19 @@ public class RecordCompleteState extends RecordState {
 			if (Activity.RESULT_OK == resultCode) {
 				final Uri contentUri = data.getData();
 				if (contentUri == null) {
-					AppLog.logError(
+					Logger.logError(
 							"RecordState_Complete",
 							"onActivityResult",
 							"Error : URI is null");
 					result = false;
 				} else if (!contentUri.isAbsolute()) {
-					AppLog.logError(
+					Logger.logError(
 							"RecordState_Complete",
 							"onActivityResult",
 							"Error : URI isn't absolutely");
 					result = false;
 				} else {
-					AppLog.logDebug(
+					Logger.logDebug(
 							"RecordState_Stop",
 							"onActivityResult",
 							"uri : " + contentUri.toString());
@@ -93,13 +93,13 @@ public class RecordCompleteState extends RecordState {
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				// A cancel counts as success: nothing changes and no error dialog appears.
-				AppLog.logDebug(
+				Logger.logDebug(
 						"RecordState_Complete",
 						"onActivityResult",
 						"ContentsManager canceled");
 				result = true;
 			} else {
-				AppLog.logError(
+				Logger.logError(
 						"RecordState_Complete",
 						"onActivityResult",
 						"Error : resultCode is wrong");
@@ -114,14 +114,14 @@ public class RecordCompleteState extends RecordState {
 			}
 			break;
 		default:
-			AppLog.logError(
+			Logger.logError(
 					"RecordState_Complete",
 					"onActivityResult",
 					"Error : requestCode is unexpected");
 			break;
 		}
 
-		AppLog.logEnd("RecordState_Complete", "onActivityResult", true);
+		Logger.logEnd("RecordState_Complete", "onActivityResult", true);
 	}
 
 	/*
@@ -132,13 +132,13 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppLog.logStart("RecordState_Complete", "onReceive", true);
+		Logger.logStart("RecordState_Complete", "onReceive", true);
 
 		String action = intent.getAction();
 		// Low battery acts only when hideSoftButtons() returns true. The sound player is released
 		// before the end sound is played and dialog 13 is shown.
 		if (action.equals(Intent.ACTION_BATTERY_LOW)) {
-			AppLog.logDebug("RecordState_Complete", "onReceive", "Low battery : " + action);
+			Logger.logDebug("RecordState_Complete", "onReceive", "Low battery : " + action);
 			if (activity.hideSoftButtons()) {
 				activity.releaseSoundPlayer();
 				activity.playEndSound();
@@ -149,7 +149,7 @@ public class RecordCompleteState extends RecordState {
 			activity.showSoftButtons();
 			activity.changeState(0);
 		}
-		AppLog.logEnd("RecordState_Complete", "onReceive", true);
+		Logger.logEnd("RecordState_Complete", "onReceive", true);
 	}
 
 	/*
@@ -161,8 +161,8 @@ public class RecordCompleteState extends RecordState {
 	@Override
 	public void onDialogClick(final DialogInterface dialog, final int which) {
 		// Dialog clicks have no effect in this state beyond logging.
-		AppLog.logStart("RecordState_Complete", "onClick(DialogInterface)", true);
-		AppLog.logEnd("RecordState_Complete", "onClick(DialogInterface)", true);
+		Logger.logStart("RecordState_Complete", "onClick(DialogInterface)", true);
+		Logger.logEnd("RecordState_Complete", "onClick(DialogInterface)", true);
 	}
 
 	/*
@@ -173,7 +173,7 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		AppLog.logStart("RecordState_Complete", "onConfigurationChanged", true);
+		Logger.logStart("RecordState_Complete", "onConfigurationChanged", true);
 
 		// Rebinds the record button's start image and click listener by looking up the view; a
 		// missing view is logged and skipped.
@@ -182,7 +182,7 @@ public class RecordCompleteState extends RecordState {
 			recExecButton.setBackgroundResource(R.drawable.rec_button_start);
 			recExecButton.setOnClickListener(activity);
 		} else {
-			AppLog.logError("RecordState_Complete", "onConfigurationChanged", "Error : RecExecButton is null");
+			Logger.logError("RecordState_Complete", "onConfigurationChanged", "Error : RecExecButton is null");
 		}
 		ImageView mRecAnim = (ImageView) activity.findViewById(R.id.imageview_rec_animation);
 
@@ -194,10 +194,10 @@ public class RecordCompleteState extends RecordState {
 			activity.recAnimation = (AnimationDrawable) mRecAnim.getBackground();
 			mRecAnim.setBackgroundResource(R.drawable.img_record_start);
 		} else {
-			AppLog.logError("RecordState_Complete", "onConfigurationChanged", "Error : RecAnimation is null");
+			Logger.logError("RecordState_Complete", "onConfigurationChanged", "Error : RecAnimation is null");
 		}
 
-		AppLog.logEnd("RecordState_Complete", "onConfigurationChanged", true);
+		Logger.logEnd("RecordState_Complete", "onConfigurationChanged", true);
 	}
 
 	/*
@@ -208,11 +208,11 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		AppLog.logStart("RecordState_Complete", "onPrepared", true);
+		Logger.logStart("RecordState_Complete", "onPrepared", true);
 		// Player preparation in this state just resets the app. The same reset follows recorder
 		// errors and info, scan completion, seek completion and destroy.
 		activity.resetApp();
-		AppLog.logEnd("RecordState_Complete", "onPrepared", true);
+		Logger.logEnd("RecordState_Complete", "onPrepared", true);
 	}
 
 	/*
@@ -223,9 +223,9 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onRecorderError(MediaRecorder mr, int what, int extra) {
-		AppLog.logStart("RecordState_Complete", "onError(MediaRecorder)", true);
+		Logger.logStart("RecordState_Complete", "onError(MediaRecorder)", true);
 		activity.resetApp();
-		AppLog.logEnd("RecordState_Complete", "onError(MediaRecorder)", true);
+		Logger.logEnd("RecordState_Complete", "onError(MediaRecorder)", true);
 	}
 
 	/*
@@ -235,7 +235,7 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onViewClick(final View v) {
-		AppLog.logStart("RecordState_Complete", "onClick(View)", true);
+		Logger.logStart("RecordState_Complete", "onClick(View)", true);
 
 		// initialized acts as a click gate. A tap while it is false is ignored entirely, and an
 		// accepted tap clears it until ReenableClickHandler sets it back 2000 ms later.
@@ -263,7 +263,7 @@ public class RecordCompleteState extends RecordState {
 						|| Environment.MEDIA_BAD_REMOVAL.equals(storageState)) {
 
 					activity.showDialog(11);
-					AppLog.logDebug("RecordState_Complete", "onClick(View)", "Ann mount of sd card. -> " + storageState);
+					Logger.logDebug("RecordState_Complete", "onClick(View)", "Ann mount of sd card. -> " + storageState);
 					return;
 
 				} else if (Environment.MEDIA_SHARED.equals(storageState)
@@ -273,14 +273,14 @@ public class RecordCompleteState extends RecordState {
 						|| Environment.MEDIA_CHECKING.equals(storageState)
 						|| activity.getSdCardMountState() == 2) {
 					activity.showDialog(12);
-					AppLog.logDebug("RecordState_Complete", "onClick(View)", "storageState = " + storageState);
+					Logger.logDebug("RecordState_Complete", "onClick(View)", "storageState = " + storageState);
 					return;
 				}
 
 				// While paused, or while a dialog is already showing, the tap is dropped without
 				// showing any dialog.
 				if (activity.isPauseFlag() || activity.isDialogShowing()) {
-					AppLog.logDebug("RecordState_Complete", "onClick(View)", "VoiceRecorder is paused or mBatteryDialog is show");
+					Logger.logDebug("RecordState_Complete", "onClick(View)", "VoiceRecorder is paused or mBatteryDialog is show");
 					return;
 				}
 				long freeSpace = activity.getMemoryCapacity();
@@ -288,7 +288,7 @@ public class RecordCompleteState extends RecordState {
 				// Free space at or below 307200 blocks recording with dialog 10; for example,
 				// 307200 stops here while 307201 continues.
 				if (307200L >= freeSpace) {
-					AppLog.logDebug("RecordState_Complete", "onClick(View)", "no free space of microSD. ");
+					Logger.logDebug("RecordState_Complete", "onClick(View)", "no free space of microSD. ");
 					activity.showDialog(10);
 					return;
 				}
@@ -331,7 +331,7 @@ public class RecordCompleteState extends RecordState {
 				break;
 			}
 
-			AppLog.logEnd("RecordState_Complete", "onClick(View)", true);
+			Logger.logEnd("RecordState_Complete", "onClick(View)", true);
 		}
 	}
 
@@ -343,50 +343,50 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
-		AppLog.logStart("RecordState_Complete", "onScanCompleted", true);
+		Logger.logStart("RecordState_Complete", "onScanCompleted", true);
 		activity.resetApp();
-		AppLog.logEnd("RecordState_Complete", "onScanCompleted", true);
+		Logger.logEnd("RecordState_Complete", "onScanCompleted", true);
 	}
 
 	/*
 	 * (非 Javadoc)
 	 * @see
 	 * jp.co.welrirel.android.voicerecorder.RecordState#onForcedSoundCompletion(jp.co.welrirel
-	 * .android.voicerecorder.SoundPlayer)
+	 * .android.voicerecorder.PreparingMediaPlayer)
 	 */
 	@Override
-	public void onForcedSoundCompletion(SoundPlayer mediaPlayer) {
-		AppLog.logStart("RecordState_Complete", "onCompletion-myf", true);
+	public void onForcedSoundCompletion(PreparingMediaPlayer mediaPlayer) {
+		Logger.logStart("RecordState_Complete", "onCompletion-myf", true);
 		// When the forced sound completes, recording starts only if hideSoftButtons() returns
 		// true; otherwise only a debug line is logged.
 		if (activity.hideSoftButtons()) {
-			AppLog.logDebug(
+			Logger.logDebug(
 					"RecordActivity",
 					"onCompletion-myf(MediaYamahaForcedSound)",
 					"BeginningSound true");
 			activity.startRecording();
 		} else {
-			AppLog.logDebug(
+			Logger.logDebug(
 					"RecordActivity",
 					"onCompletion-myf(MediaYamahaForcedSound)",
 					"BeginningSound false");
 		}
-		AppLog.logEnd("RecordState_Complete", "onCompletion-myf", true);
+		Logger.logEnd("RecordState_Complete", "onCompletion-myf", true);
 	}
 
 	/*
 	 * (非 Javadoc)
 	 * @see
 	 * jp.co.welrirel.android.voicerecorder.RecordState#onForcedSoundError2(jp.co
-	 * .sharp.android.voicerecorder.SoundPlayer, int, int)
+	 * .sharp.android.voicerecorder.PreparingMediaPlayer, int, int)
 	 */
 	@Override
-	public void onForcedSoundError2(SoundPlayer mp, int what, int extra) {
-		AppLog.logStart("RecordState_Complete", "onForcedSoundError(MediaYamaha)", true);
+	public void onForcedSoundError2(PreparingMediaPlayer mp, int what, int extra) {
+		Logger.logStart("RecordState_Complete", "onForcedSoundError(MediaYamaha)", true);
 		// A sound error shows dialog 5 and then releases the sound player.
 		activity.showDialog(5);
 		activity.releaseSoundPlayer();
-		AppLog.logEndWithResult("RecordState_Complete", "onForcedSoundError(MediaYamaha)", true, true);
+		Logger.logEndWithResult("RecordState_Complete", "onForcedSoundError(MediaYamaha)", true, true);
 	}
 
 	/*
@@ -397,7 +397,7 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		AppLog.logStart("RecordState_Complete", "onKeyDown", true);
+		Logger.logStart("RecordState_Complete", "onKeyDown", true);
 		boolean result = false;
 		// Only the menu key is handled, and its result is whatever hideSoftButtons() returns. All
 		// other keys return false, so the activity can still process them.
@@ -408,7 +408,7 @@ public class RecordCompleteState extends RecordState {
 		default:
 			break;
 		}
-		AppLog.logEndWithResult("RecordState_Complete", "onKeyDown", result, true);
+		Logger.logEndWithResult("RecordState_Complete", "onKeyDown", result, true);
 		return result;
 	}
 
@@ -419,11 +419,11 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public boolean onPlayerError(MediaPlayer mp, int what, int extra) {
-		AppLog.logStart("RecordState_Complete", "onError(MediaPlayer)", true);
+		Logger.logStart("RecordState_Complete", "onError(MediaPlayer)", true);
 		// Shows dialog 5 and then returns true to report the error as handled; onPlayerInfo below
 		// does the same for every info event.
 		activity.showDialog(5);
-		AppLog.logEndWithResult("RecordState_Complete", "onError(MediaPlayer)", true, true);
+		Logger.logEndWithResult("RecordState_Complete", "onError(MediaPlayer)", true, true);
 		return true;
 	}
 
@@ -435,10 +435,10 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(final Menu menu) {
-		AppLog.logStart("RecordState_Complete", "onPrepareOptionsMenu", true);
+		Logger.logStart("RecordState_Complete", "onPrepareOptionsMenu", true);
 		// 3 matches getStateId(), so the menu is prepared for this state.
 		boolean result = activity.prepareOptionsMenu(menu, 3);
-		AppLog.logEndWithResult("RecordState_Complete", "onPrepareOptionsMenu", result, true);
+		Logger.logEndWithResult("RecordState_Complete", "onPrepareOptionsMenu", result, true);
 		return result;
 	}
 
@@ -448,7 +448,7 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	protected void onPause() {
-		AppLog.logStart("RecordState_Complete", "onPause", true);
+		Logger.logStart("RecordState_Complete", "onPause", true);
 
 		// The pause flag is set first and unconditionally. onCompletion2 checks it, so a sound
 		// that finishes while paused does not start recording.
@@ -464,7 +464,7 @@ public class RecordCompleteState extends RecordState {
 			activity.initRecordTime();
 		}
 
-		AppLog.logEnd("RecordState_Complete", "onPause", true);
+		Logger.logEnd("RecordState_Complete", "onPause", true);
 	}
 
 	/*
@@ -475,7 +475,7 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onCompletion2(final MediaPlayer mp) {
-		AppLog.logStart("RecordState_Complete", "onCompletion", true);
+		Logger.logStart("RecordState_Complete", "onCompletion", true);
 		// Mirrors onForcedSoundCompletion for the MediaPlayer path, with an extra check of the
 		// pause flag that onPause sets and onResume clears.
 		if (activity.isPauseFlag() == false) {
@@ -484,7 +484,7 @@ public class RecordCompleteState extends RecordState {
 			}
 		}
 
-		AppLog.logEnd("RecordState_Complete", "onCompletion", true);
+		Logger.logEnd("RecordState_Complete", "onCompletion", true);
 	}
 
 	/*
@@ -495,9 +495,9 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onRecorderInfo(MediaRecorder recorder, int what, int extra) {
-		AppLog.logStart("RecordState_Complete", "onInfo(MediaRecorder)", true);
+		Logger.logStart("RecordState_Complete", "onInfo(MediaRecorder)", true);
 		activity.resetApp();
-		AppLog.logEnd("RecordState_Complete", "onInfo(MediaRecorder)", true);
+		Logger.logEnd("RecordState_Complete", "onInfo(MediaRecorder)", true);
 	}
 
 	/*
@@ -507,9 +507,9 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public boolean onPlayerInfo(MediaPlayer mp, int what, int extra) {
-		AppLog.logStart("RecordState_Complete", "onInfo(MediaPlayer)", true);
+		Logger.logStart("RecordState_Complete", "onInfo(MediaPlayer)", true);
 		activity.showDialog(5);
-		AppLog.logEndWithResult("RecordState_Complete", "onInfo(MediaPlayer)", true, true);
+		Logger.logEndWithResult("RecordState_Complete", "onInfo(MediaPlayer)", true, true);
 		return true;
 	}
 
@@ -519,9 +519,9 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	protected void onDestroy() {
-		AppLog.logStart("RecordState_Complete", "onDestroy", true);
+		Logger.logStart("RecordState_Complete", "onDestroy", true);
 		activity.resetApp();
-		AppLog.logEnd("RecordState_Complete", "onDestroy", true);
+		Logger.logEnd("RecordState_Complete", "onDestroy", true);
 	}
 
 	/*
@@ -532,12 +532,12 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	public void onSeekComplete(final MediaPlayer mp) {
-		AppLog.logStart("RecordState_Complete", "onSeekComplete", true);
+		Logger.logStart("RecordState_Complete", "onSeekComplete", true);
 		// super runs first, then the app is reset as in the other completion callbacks.
 		super.onSeekComplete(mp);
 
 		activity.resetApp();
-		AppLog.logEnd("RecordState_Complete", "onSeekComplete", true);
+		Logger.logEnd("RecordState_Complete", "onSeekComplete", true);
 	}
 
 	/*
@@ -557,7 +557,7 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	protected void onStartState() {
-		AppLog.logStart("RecordState_Complete", "onStartState", true);
+		Logger.logStart("RecordState_Complete", "onStartState", true);
 
 		boolean state = false;
 		String storageState = Environment.getExternalStorageState();
@@ -572,7 +572,7 @@ public class RecordCompleteState extends RecordState {
 		activity.setSoftButtonClickListener(activity, activity.getMainContentView());
 		activity.setSoftButtonsEnabled(state);
 
-		AppLog.logEnd("RecordState_Complete", "onStartState", true);
+		Logger.logEnd("RecordState_Complete", "onStartState", true);
 	}
 
 	/*
@@ -581,7 +581,7 @@ public class RecordCompleteState extends RecordState {
 	 */
 	@Override
 	protected void onResume() {
-		AppLog.logStart("RecordState_Complete", "onResume", true);
+		Logger.logStart("RecordState_Complete", "onResume", true);
 
 		// Clearing the pause flag lets onCompletion2 start recording again. Every resume also
 		// resets the beginning-sound flag and enables the record button.
@@ -598,7 +598,7 @@ public class RecordCompleteState extends RecordState {
 				activity.clearBackground(recExecButton);
 				recExecButton.setBackgroundResource(R.drawable.rec_button_start);
 			} else {
-				AppLog.logError("RecordState_Complete", "onResume", "RecExecButton error");
+				Logger.logError("RecordState_Complete", "onResume", "RecExecButton error");
 			}
 			TextView recTime = (TextView) activity.findViewById(R.id.textview_rec_total_time);
 			if (recTime != null) {
@@ -612,10 +612,10 @@ public class RecordCompleteState extends RecordState {
 				}
 				recTime.setText(R.string.str_uni_zero_time);
 			} else {
-				AppLog.logError("RecordState_Complete", "onResume", "RecExecButton error");
+				Logger.logError("RecordState_Complete", "onResume", "RecExecButton error");
 			}
 		}
-		AppLog.logEnd("RecordState_Complete", "onResume", true);
+		Logger.logEnd("RecordState_Complete", "onResume", true);
 	}
 
 }

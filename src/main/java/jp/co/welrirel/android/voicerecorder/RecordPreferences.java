@@ -27,7 +27,7 @@ class RecordPreferences {
 	public static void setRecUri(Context context, Uri currentContentUri) {
 		final String TAG = "PreferencesWrapper";
 		final String METHOD_NAME = "write_rec_uri";
-		AppLog.logDebug(TAG, METHOD_NAME, String.valueOf(currentContentUri));
+		Logger.logDebug(TAG, METHOD_NAME, String.valueOf(currentContentUri));
 
 		Uri uri = currentContentUri;
 		// A null URI is stored as an empty string. getRecUri maps an empty string back to null, so
@@ -42,7 +42,7 @@ class RecordPreferences {
 		// commit() writes synchronously and returns false on failure. The failure is only logged,
 		// so the caller cannot tell that the value was not saved.
 		if (!editor.commit()) {
-			AppLog.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
+			Logger.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
 		}
 	}
 
@@ -71,14 +71,14 @@ class RecordPreferences {
 	public static void setRecordState(Context context, int recordState) {
 		final String TAG = "PreferencesWrapper";
 		final String METHOD_NAME = "write_recordState";
-		AppLog.logDebug(TAG, METHOD_NAME, String.valueOf(recordState));
+		Logger.logDebug(TAG, METHOD_NAME, String.valueOf(recordState));
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
 		// Commit handling is the same as in setRecUri: synchronous, with a failure only logged.
 		editor.putInt("RECORDSTATE", recordState);
 		if (!editor.commit()) {
-			AppLog.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
+			Logger.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
 		}
 	}
 
@@ -102,7 +102,7 @@ class RecordPreferences {
 	public static void setRecTime(Context context, int cntHour, int cntMin, int cntSec) {
 		final String TAG = "PreferencesWrapper";
 		final String METHOD_NAME = "write_rec_time";
-		AppLog.logDebug(TAG, METHOD_NAME, String.valueOf(cntHour));
+		Logger.logDebug(TAG, METHOD_NAME, String.valueOf(cntHour));
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
@@ -113,7 +113,7 @@ class RecordPreferences {
 		editor.putInt("REC_TIME_SEC", cntSec);
 
 		if (!editor.commit()) {
-			AppLog.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
+			Logger.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
 		}
 
 	}
@@ -139,7 +139,7 @@ class RecordPreferences {
 	public static void setPopupMessage(Context context, String message) {
 		final String TAG = "PreferencesWrapper";
 		final String METHOD_NAME = "write_popupMessage";
-		AppLog.logDebug(TAG, METHOD_NAME, message);
+		Logger.logDebug(TAG, METHOD_NAME, message);
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
@@ -148,7 +148,7 @@ class RecordPreferences {
 		editor.putString("REC_TOAST_MESSAGE", message);
 
 		if (!editor.commit()) {
-			AppLog.logError(TAG, "write_ToastMessage", "Error : Preferences.Editor.commit()");
+			Logger.logError(TAG, "write_ToastMessage", "Error : Preferences.Editor.commit()");
 		}
 	}
 
@@ -172,14 +172,14 @@ class RecordPreferences {
 	public static void setScanCompleted(Context context, boolean scanCompleted) {
 		final String TAG = "PreferencesWrapper";
 		final String METHOD_NAME = "write_ScanCompleted";
-		AppLog.logDebug(TAG, METHOD_NAME, String.valueOf(scanCompleted));
+		Logger.logDebug(TAG, METHOD_NAME, String.valueOf(scanCompleted));
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("SCAN_COMPLETED", scanCompleted);
 
 		if (!editor.commit()) {
-			AppLog.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
+			Logger.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
 		}
 	}
 
@@ -204,14 +204,14 @@ class RecordPreferences {
 	public static void setRestartMediaScan(Context context, boolean restartMediaScanFlag) {
 		final String TAG = "PreferencesWrapper";
 		final String METHOD_NAME = "write_restartMediaScanFlag";
-		AppLog.logDebug(TAG, METHOD_NAME, String.valueOf(restartMediaScanFlag));
+		Logger.logDebug(TAG, METHOD_NAME, String.valueOf(restartMediaScanFlag));
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("RESTART_MEDIASCAN", restartMediaScanFlag);
 
 		if (!editor.commit()) {
-			AppLog.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
+			Logger.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
 		}
 	}
 
@@ -236,7 +236,7 @@ class RecordPreferences {
 	public static void setSaveFileName(Context context, String fileName) {
 		final String TAG = "PreferencesWrapper";
 		final String METHOD_NAME = "write_saveFileName";
-		AppLog.logDebug(TAG, METHOD_NAME, String.valueOf(fileName));
+		Logger.logDebug(TAG, METHOD_NAME, String.valueOf(fileName));
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
@@ -244,7 +244,7 @@ class RecordPreferences {
 		editor.putString("SAVE_FILENAME", fileName);
 
 		if (!editor.commit()) {
-			AppLog.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
+			Logger.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
 		}
 	}
 
@@ -277,13 +277,13 @@ class RecordPreferences {
 	public static void setShowPopAtRestart(Context context, int val) {
 		final String TAG = "PreferencesWrapper";
 		final String METHOD_NAME = "write_rec_show_pop_at_restarted";
-		AppLog.logDebug(TAG, METHOD_NAME, String.valueOf(val));
+		Logger.logDebug(TAG, METHOD_NAME, String.valueOf(val));
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("REC_SHOW_POP_AT_RESTART", val);
 
 		if (!editor.commit()) {
-			AppLog.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
+			Logger.logError(TAG, METHOD_NAME, "Error : Preferences.Editor.commit()");
 		}
 	}
 }

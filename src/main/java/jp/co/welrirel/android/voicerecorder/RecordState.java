@@ -85,7 +85,7 @@ public abstract class RecordState {
 	 * Only logs under the StateBase tag. A state that must react, as RecordStateStop does,
 	 * overrides this method, and likewise onForcedSoundCompletion.
 	 */
-	public void onForcedSoundError2(final SoundPlayer player, int what, int extra) {
+	public void onForcedSoundError2(final PreparingMediaPlayer player, int what, int extra) {
 		final String TAG = "StateBase";
 		Logger.logStart(TAG, "onForcedSoundError(MediaYamaha)", true);
 		Logger.logEnd(TAG, "onForcedSoundError(MediaYamaha)", true);
@@ -133,7 +133,7 @@ public abstract class RecordState {
 		return false;
 	}
 
-	public void onForcedSoundCompletion(final SoundPlayer player) {
+	public void onForcedSoundCompletion(final PreparingMediaPlayer player) {
 		final String TAG = "StateBase";
 		Logger.logStart(TAG, "onCompletion(MediaYamaha)", true);
 		Logger.logEnd(TAG, "onCompletion(MediaYamaha)", true);

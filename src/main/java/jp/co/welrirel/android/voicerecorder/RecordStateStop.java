@@ -364,7 +364,7 @@ public class RecordStateStop extends RecordState {
     }
 
     @Override
-	public void onForcedSoundCompletion(final SoundPlayer player) {
+	public void onForcedSoundCompletion(final PreparingMediaPlayer player) {
     	final String TAG = "RecordState_Stop";
     	Logger.logStart(TAG, "onCompletion-myf", true);
 
@@ -381,7 +381,7 @@ public class RecordStateStop extends RecordState {
     }
 
     @Override
-	public void onForcedSoundError2(final SoundPlayer player, int what, int extra) {
+	public void onForcedSoundError2(final PreparingMediaPlayer player, int what, int extra) {
 		final String TAG = "RecordState_Stop";
         Logger.logStart(TAG, "onForcedSoundError(MediaYamaha)", true);
 

@@ -307,18 +307,18 @@ public class RecordingState extends RecordState {
      * error string is stored for showing at restart.
      */
     @Override
-    public void onForcedSoundCompletion(SoundPlayer mp) {
+    public void onForcedSoundCompletion(PreparingMediaPlayer mp) {
         /* Log */
         Logger.logStart("RecordState_Recording", "onCompletion(MediaYamaha)",
                 true);
 
-            // When hideSoftButtons returns true, only the SoundPlayer is released, and the end log
+            // When hideSoftButtons returns true, only the PreparingMediaPlayer is released, and the end log
             // is written only on the other path. With the not-scan flag set, the state returns to
             // 0 and the record button is re-enabled without a scan. In the foreground, bLimit
             // discards the file and shows dialog 13 unless paused; otherwise the media scan
             // starts.
             if (activity.hideSoftButtons()) {
-                /* Release SoundPlayer */
+                /* Release PreparingMediaPlayer */
                 activity.releaseSoundPlayer();
 
             } else {
@@ -387,7 +387,7 @@ public class RecordingState extends RecordState {
      * the app.
      */
     @Override
-    public void onForcedSoundError2(SoundPlayer mp, int what, int extra) {
+    public void onForcedSoundError2(PreparingMediaPlayer mp, int what, int extra) {
         /* Log */
         Logger.logStart("RecordState_Recording", "onForcedSoundError(MediaYamaha)",
                 true);

@@ -18,7 +18,7 @@ class ReleaseWakeLockTask implements Runnable {
 	public void run() {
 		final String TAG = "RecordActivity";
 		final String METHOD_NAME = "releaseWakeLock";
-		AppLog.logStart(TAG, METHOD_NAME, true);
+		Logger.logStart(TAG, METHOD_NAME, true);
 		if (RecordActivity.cpuWakeLock != null) {
 			RecordActivity.cpuWakeLock.release();
 			RecordActivity.cpuWakeLock = null;
@@ -28,6 +28,6 @@ class ReleaseWakeLockTask implements Runnable {
 			RecordActivity.screenWakeLock.release();
 			RecordActivity.screenWakeLock = null;
 		}
-		AppLog.logEnd(TAG, METHOD_NAME, true);
+		Logger.logEnd(TAG, METHOD_NAME, true);
 	}
 }

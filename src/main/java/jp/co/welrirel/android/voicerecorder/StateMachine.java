@@ -98,14 +98,14 @@ public class StateMachine {
 		Logger.logEnd(TAG, "setState", true);
 	}
 
-	public void onForcedSoundCompletion(final SoundPlayer player) {
+	public void onForcedSoundCompletion(final PreparingMediaPlayer player) {
     	final String TAG = "State";
     	Logger.logStart(TAG, "onCompletion(MediaYamaha)", true);
     	state.onForcedSoundCompletion(player);
 		Logger.logEnd(TAG, "onCompletion(MediaYamaha)", true);
 	}
 
-	public void onForcedSoundError3(final SoundPlayer player, int what, int extra) {
+	public void onForcedSoundError3(final PreparingMediaPlayer player, int what, int extra) {
 		final String TAG = "State";
 		Logger.logStart(TAG, "onForcedSoundError(MediaYamaha)", true);
 

@@ -23,13 +23,13 @@ class StopAndDeleteClickListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 		final String TAG = "RecordActivity";
 		final String METHOD_NAME = "onClick(DIALOG_STOP_RECORD_AND_DEL_FILE)";
-		AppLog.logStart(TAG, METHOD_NAME, true);
+		Logger.logStart(TAG, METHOD_NAME, true);
 
 		// removeDialog discards the managed dialog instead of only hiding it, and this runs
 		// whatever the value of which is.
 		activity.removeDialog(3);
 		activity.finish();
 
-		AppLog.logEnd(TAG, METHOD_NAME, true);
+		Logger.logEnd(TAG, METHOD_NAME, true);
 	}
 }

@@ -10,11 +10,11 @@ class StopRecordDeleteClickListener implements DialogInterface.OnClickListener {
     final PlaybackActivity activity;
     StopRecordDeleteClickListener(PlaybackActivity a) { activity = a; }
     public void onClick(DialogInterface dialog, int which) {
-        AppLog.logStart("PlaybackActivity", "onClick(DIALOG_STOP_RECORD_AND_DEL_FILE)", true);
+        Logger.logStart("PlaybackActivity", "onClick(DIALOG_STOP_RECORD_AND_DEL_FILE)", true);
         activity.finish();
 
         //このダイアログを消す
         activity.removeDialog(3);
-        AppLog.logEnd("PlaybackActivity", "onClick(DIALOG_STOP_RECORD_AND_DEL_FILE)", true);
+        Logger.logEnd("PlaybackActivity", "onClick(DIALOG_STOP_RECORD_AND_DEL_FILE)", true);
     }
 }

@@ -10,11 +10,11 @@ class TitleEditWarningClickListener implements DialogInterface.OnClickListener {
     final PlaybackActivity activity;
     TitleEditWarningClickListener(PlaybackActivity a) { activity = a; }
     public void onClick(DialogInterface dialog, int which) {
-        AppLog.logStart("PlaybackActivity", "onClick(TitleEditWarningPopup)", true);
-        AppLog.logDebug("PlaybackActivity","onClick(TitleEditWarningPopup)","which : " + String.valueOf(which));
+        Logger.logStart("PlaybackActivity", "onClick(TitleEditWarningPopup)", true);
+        Logger.logDebug("PlaybackActivity","onClick(TitleEditWarningPopup)","which : " + String.valueOf(which));
         if (DialogInterface.BUTTON1 == which){
             activity.drawEditTitleDialog();
         }
-        AppLog.logEnd("PlaybackActivity", "onClick(TitleEditWarningPopup)", true);
+        Logger.logEnd("PlaybackActivity", "onClick(TitleEditWarningPopup)", true);
     }
 }

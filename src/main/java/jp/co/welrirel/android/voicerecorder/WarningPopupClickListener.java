@@ -10,9 +10,9 @@ class WarningPopupClickListener implements DialogInterface.OnClickListener {
     final PlaybackActivity activity;
     WarningPopupClickListener(PlaybackActivity a) { activity = a; }
     public void onClick(DialogInterface dialog, int which) {
-        AppLog.logStart("PlaybackActivity", "onClick(warningPopup)", true);
-        AppLog.logDebug("PlaybackActivity","onClick(warningPopup)","which : " + String.valueOf(which));
+        Logger.logStart("PlaybackActivity", "onClick(warningPopup)", true);
+        Logger.logDebug("PlaybackActivity","onClick(warningPopup)","which : " + String.valueOf(which));
         //nothing to do here.
-        AppLog.logEnd("PlaybackActivity", "onClick(warningPopup)", true);
+        Logger.logEnd("PlaybackActivity", "onClick(warningPopup)", true);
     }
 }

@@ -17,8 +17,8 @@ class WarningPopupClickListener2 implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 		final String TAG = "RecordActivity";
 		final String METHOD_NAME = "onClick(warningPopup)";
-		AppLog.logStart(TAG, METHOD_NAME, true);
+		Logger.logStart(TAG, METHOD_NAME, true);
 
-		AppLog.logEnd(TAG, METHOD_NAME, true);
+		Logger.logEnd(TAG, METHOD_NAME, true);
 	}
 }
