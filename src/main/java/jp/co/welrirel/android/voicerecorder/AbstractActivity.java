@@ -56,6 +56,9 @@ public abstract class AbstractActivity extends ListenerActivity
 
     protected int extraState = 0;
 
+    /** Orientation of the last configuration seen by the screen */
+    protected int orientation = Configuration.ORIENTATION_UNDEFINED;
+
     /**
      * The value 1 makes Back return the current Uri as the result and stops finish() from
      * broadcasting the finish-task action; any other value leaves both on their default path.

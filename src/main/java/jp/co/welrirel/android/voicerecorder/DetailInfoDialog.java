@@ -93,10 +93,10 @@ class DetailInfoDialog extends AlertDialog {
             Logger.logError("DetailInfoDialog", "setDetailInfo", "Error : mFileName is null");
             }
         //ファイルサイズ設定
-        if (activity.fileSizeText != null) {
+        if (activity.fileSize != null) {
             TextView fileSizeTextView = (TextView)findViewById(R.id.textview_play_detail_file_size);
             if(fileSizeTextView != null) {
-                fileSizeTextView.setText(activity.fileSizeText);
+                fileSizeTextView.setText(activity.fileSize);
             }
             else{
                 Logger.logError("DetailInfoDialog", "setDetailInfosetDetailInfo", "Error : SizeView is null");

@@ -77,13 +77,13 @@ public class PausedPlaybackState extends RecordState {
 							Logger.logDebug("PlaybackState_Pause", "onActivityResult", "URI : " + uri.toString());
 						} else {
 							Logger.logDebug("PlaybackState_Pause", "onActivityResult", "URI : " + uri.toString());
-							// To switch content, the URI is set and the visible height limit
-							// recomputed before the old player is released and a new one prepared.
+							// To switch content, the URI is set and its metadata
+							// read again before the old player is released and a new one prepared.
 							// Playback starts only if preparePlayer succeeds, so picking a file
 							// from the paused state begins playing it.
 							activity.setCurrentContentUri(uri);
 							
-							activity.computeVisibleHeightLimit();
+							activity.analyzeUri();
 							
 							activity.releasePlayer();
 							if (true == activity.preparePlayer()) {
@@ -131,13 +131,13 @@ public class PausedPlaybackState extends RecordState {
 			activity.releasePlayer();
 		} else {
 			Logger.logDebug("PlaybackState_Pause", "onReceive", "SD card state changed");
-			// Storage actions are acted on only when showSoftButtons returns true; otherwise only
+			// Storage actions are acted on only when isCurrentContentFromSd returns true; otherwise only
 			// the log line above is written.
-			if (true == activity.showSoftButtons()) {
+			if (true == activity.isCurrentContentFromSd()) {
 				// Bad removal also releases and disables the player before switching to state 0,
 				// while unmount and shared switch state without releasing the player.
 				if (action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
-					activity.isSoftButtonsVisible();
+					activity.forceCloseAllWindow();
 
 					activity.releaseApp();
 					activity.releasePlayer();
@@ -146,7 +146,7 @@ public class PausedPlaybackState extends RecordState {
 					activity.changeState(0);
 				} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED) ||
 						action.equals(Intent.ACTION_MEDIA_SHARED)) {
-					activity.isSoftButtonsVisible();
+					activity.forceCloseAllWindow();
 
 					activity.releaseApp();
 					activity.changeState(0);
@@ -454,15 +454,15 @@ public class PausedPlaybackState extends RecordState {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
-			// Releasing rew or ff ends a press-and-hold. If resetSoftButtonPressState reports that
-			// a press was active, the content view returns and the player seeks to the seek bar's
+			// Releasing rew or ff ends a press-and-hold. If isContinuousFRNow reports that
+			// a press was active, the skip ends and the player seeks to the seek bar's
 			// second. The result is seekPlayer's return value.
 			switch (v.getId()) {
 			case R.id.button_play_rew:
 			case R.id.button_play_ff:
-				if (true == activity.resetSoftButtonPressState()) {
+				if (true == activity.isContinuousFRNow()) {
 					int second = activity.getSeekBarProgress() * 1000;
-					activity.showContentHideSoftButtons();
+					activity.endContinuousFR();
 					result = activity.seekPlayer(second);
 				}
 				break;
@@ -485,8 +485,8 @@ public class PausedPlaybackState extends RecordState {
 
 		// This is the same end-of-hold step as in onTouch, so pausing mid-hold still lands the
 		// player on the seek bar position.
-		if (true == activity.resetSoftButtonPressState()) {
-			activity.showContentHideSoftButtons();
+		if (true == activity.isContinuousFRNow()) {
+			activity.endContinuousFR();
 			int second = activity.getSeekBarProgress() * 1000;
 			activity.seekPlayer(second);
 		}
@@ -530,9 +530,9 @@ public class PausedPlaybackState extends RecordState {
 		case KeyEvent.KEYCODE_ENTER:
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			 // Releasing Enter or the D-pad centre ends a hold the same way a touch release does.
-			 if (true == activity.resetSoftButtonPressState()) {
+			 if (true == activity.isContinuousFRNow()) {
 				Logger.logDebug("PlaybackState_Pause", "onKeyUp", "EndContinuousFR process");
-				activity.showContentHideSoftButtons();
+				activity.endContinuousFR();
 				int second = activity.getSeekBarProgress() * 1000;
 				result = activity.seekPlayer(second);
 			}
@@ -587,11 +587,11 @@ public class PausedPlaybackState extends RecordState {
 		// and shows the soft buttons, and both consume the event.
 		switch (v.getId()) {
 		case R.id.button_play_rew:
-		    activity.inflateSoftButtonBar();
+		    activity.startContinuousRewind();
 			result = true;
 			break;
 		case R.id.button_play_ff:
-		    activity.hideContentShowSoftButtons();
+		    activity.startContinuousFF();
 			result = true;
 			break;
 		default:

@@ -63,7 +63,7 @@ import jp.co.welrirel.android.cm.util.ExternalContentsControlAPI;
 import jp.co.welrirel.android.os.SystemProperties;
 
 /**
- * pressState, currentUri, callerMode, orientation and mSoftButtonLayout are not declared here and
+ * pressState, currentUri, callerMode, orientation and softButtonContainer are not declared here and
  * come from AbstractActivity. This class registers itself as the click, long-click, touch, seek
  * bar, dialog and media listener, and each of those callbacks hands the event to pressState.
  */
@@ -1004,7 +1004,7 @@ public class PlaybackActivity extends AbstractActivity {
         
         // Seeds the dialog with the current title, which may be the placeholder that
         // setPlayInfoText stored.
-        editTitleDialog=new TitleEditDialog((Context)this,this,this,fileTitle);
+        editTitleDialog=new TitleEditDialog(this,this,this,fileTitle);
         
         // ダイアログ表示
         editTitleDialog.show();
@@ -1125,14 +1125,8 @@ public class PlaybackActivity extends AbstractActivity {
             drawWarningPopup(R.string.str_play_not_selected);
         }else{
             int limit;
-            try {
-                /* 添付メールの最大サイズ取得*/
-                limit = getMailAttachMaxSize();
-            } catch (RemoteException e) {
-                logError("PlaybackActivity", "startActivity_eMail", "Error : MailUtilService is failed");
-                catchRemoteException();
-                return;
-            }
+            /* 添付メールの最大サイズ取得*/
+            limit = getMailAttachMaxSize();
             // The content size comes from the file descriptor, and that value is what is compared
             // with the attachment limit.
             int fileSize = getCurrentContentSize();
@@ -1452,8 +1446,8 @@ public class PlaybackActivity extends AbstractActivity {
             ret = false;
             break;
         }
-        // onEnterState runs even for an unknown code, so the current handler is entered again.
-        pressState.onEnterState();
+        // onStartState runs even for an unknown code, so the current handler is entered again.
+        pressState.onStartState();
         logEnd("PlaybackActivity", "changeState", true);
         return ret;
     }
@@ -2091,7 +2085,7 @@ public class PlaybackActivity extends AbstractActivity {
     public void onCompletion(MediaPlayer mediaPlayer) {
         logStart("PlaybackActivity", "onCompletion", true);
         // The end of playback is handled by the current state handler.
-        pressState.onCompletion(mediaPlayer);
+        pressState.onPrepared(mediaPlayer);
         logEnd("PlaybackActivity", "onCompletion", true);
     }
 
@@ -2114,8 +2108,8 @@ public class PlaybackActivity extends AbstractActivity {
         attachControls();
         // The soft button layout reference is cleared before setupSoftKeys runs again for the new
         // layout.
-        mSoftButtonLayout=null;
-        pressState.onEnterState();
+        softButtonContainer=null;
+        pressState.onStartState();
         animateContainerIn();
         // ソフトボタンレイアウトの設定
         setupSoftKeys();
@@ -2144,7 +2138,7 @@ public class PlaybackActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
 
         // 起動可否チェック
-        if (!DeviceCheck.isSupported()) {
+        if (!DeviceSupport.isSupported()) {
             finish();
         }
 
@@ -2377,7 +2371,7 @@ public class PlaybackActivity extends AbstractActivity {
 
         // The state handler decides whether the chosen item is handled, and its result is returned
         // unchanged.
-        enabled = pressState.isEnabled2(item.getItemId());
+        enabled = pressState.isEnabled(item.getItemId());
         logEndWithResult("PlaybackActivity", "onOptionsItemSelected", enabled, true);
 
         return enabled;
@@ -2397,10 +2391,10 @@ public class PlaybackActivity extends AbstractActivity {
         // 終了時のみドローアブルを解放する
         boolean end = isFinishing();
         logDebug("PlaybackActivity", "onPause", "isFinishing : " + String.valueOf(end));
-        // If the activity is not finishing, the state handler's onStop runs. If it is finishing,
+        // If the activity is not finishing, the state handler's onPause runs. If it is finishing,
         // the animation drawables are released.
         if (end == false) {
-            pressState.onStop();
+            pressState.onPause();
         }else{
             ImageView anim = (ImageView) findViewById(R.id.ImageViewAnimation);
             if(anim != null){
@@ -2466,7 +2460,7 @@ public class PlaybackActivity extends AbstractActivity {
         // the player uses.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        pressState.onEnterState();
+        pressState.onStartState();
         animateContainerIn();
         
         // Every resume reads the metadata again. On success a new player is built and seeked to
@@ -2566,7 +2560,7 @@ public class PlaybackActivity extends AbstractActivity {
         super.onStop();
         // The state handler is told only when the activity is stopped without finishing.
         if(!isFinishing()){
-            pressState.onActivityStopped();
+            pressState.onStop();
         }
         logEnd("PlaybackActivity", "onStop", true);
     }

@@ -86,9 +86,9 @@ public class PlaybackPlayState extends RecordState {
                 activity.releasePlayer();
             } else {
                 Logger.logDebug("PlaybackState_Play", "onReceive", "SD card state changed");
-                // Every other action is treated as a storage change. showSoftButtons() is called
+                // Every other action is treated as a storage change. isCurrentContentFromSd() is called
                 // for its effect, and its result gates all of the handling that follows.
-                boolean isSoftButtonsVisible = activity.showSoftButtons();
+                boolean isSoftButtonsVisible = activity.isCurrentContentFromSd();
     			if (isSoftButtonsVisible) {
     	            // Bad removal also releases the player and disables the controls before
     	            // switching to state 0. An orderly unmount, or sharing the storage over USB,
@@ -366,15 +366,15 @@ public class PlaybackPlayState extends RecordState {
         
         int event_act = event.getAction();
         // Only finger-up events matter, and only on rewind and fast-forward. When
-        // resetSoftButtonPressState() reports true, the content view is shown again and the player
+        // isContinuousFRNow() reports true, the continuous skip ends and the player
         // seeks to the bar position.
         if (MotionEvent.ACTION_UP == event_act
                 || MotionEvent.ACTION_POINTER_UP == event_act) {
             switch (v.getId()) {
                 case R.id.button_play_rew:
                 case R.id.button_play_ff:
-                    if (activity.resetSoftButtonPressState()) {
-                        activity.showContentHideSoftButtons();
+                    if (activity.isContinuousFRNow()) {
+                        activity.endContinuousFR();
                         // Seek bar units are seconds, so a progress of 75 seeks to 75000 ms.
                         int progressMsec = activity.getSeekBarProgress() * 1000;
                         ret = activity.seekPlayer(progressMsec);
@@ -394,9 +394,9 @@ public class PlaybackPlayState extends RecordState {
         // also switches to state 2 and applies the pending seek, the same as the release path in
         // onTouch.
         activity.pausePlayer();
-        if (activity.resetSoftButtonPressState()) {
+        if (activity.isContinuousFRNow()) {
             activity.changeState(2);
-            activity.showContentHideSoftButtons();
+            activity.endContinuousFR();
             int progressMsec = activity.getSeekBarProgress() * 1000;
             activity.seekPlayer(progressMsec);
         }
@@ -450,9 +450,9 @@ public class PlaybackPlayState extends RecordState {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             // Enter or D-pad center ends a continuous fast-forward or rewind. This is the key
             // counterpart of the touch release in onTouch, and it returns the result of the seek.
-            if (activity.resetSoftButtonPressState()) {
+            if (activity.isContinuousFRNow()) {
                 Logger.logDebug("PlaybackState_Play", "onKeyUp", "EndContinuousFR process");
-                activity.showContentHideSoftButtons();
+                activity.endContinuousFR();
                 int progressMsec = activity.getSeekBarProgress() * 1000;
                 ret = activity.seekPlayer(progressMsec);
             }
@@ -493,17 +493,17 @@ public class PlaybackPlayState extends RecordState {
         
         boolean ret = false;
         // A long press pauses for seeking and brings up the soft buttons: rewind through
-        // inflateSoftButtonBar, fast-forward through hideContentShowSoftButtons. Returning true
+        // startContinuousRewind, fast-forward through startContinuousFF. Returning true
         // consumes the long press, so no click follows.
         switch (v.getId()) {
             case R.id.button_play_rew:
                 activity.pausePlayerForSeek();
-                activity.inflateSoftButtonBar();
+                activity.startContinuousRewind();
                 ret = true;
                 break;
             case R.id.button_play_ff:
                 activity.pausePlayerForSeek();
-                activity.hideContentShowSoftButtons();
+                activity.startContinuousFF();
                 ret = true;
                 break;
         }
@@ -526,7 +526,7 @@ public class PlaybackPlayState extends RecordState {
         // The call also clears the press state. While a continuous seek was active, the player is
         // not restarted. Otherwise the display is set to the player's actual position and playback
         // resumes.
-        if (!activity.resetSoftButtonPressState()) {
+        if (!activity.isContinuousFRNow()) {
             if (null != mp) {
                 int nowMilliSec = mp.getCurrentPosition();
                 activity.updatePlaybackDisplay(nowMilliSec);
@@ -546,11 +546,11 @@ public class PlaybackPlayState extends RecordState {
     protected void onStartState() {
         Logger.logStart("PlaybackState_Play", "setSoftButtonState", true);
         
-        // Entering this state enables both soft buttons and applies motion-event splitting again
-        // across the main content view, so simultaneous touches can reach separate views.
+        // Entering this state enables both soft buttons and sets their click listener again
+        // on the main content view.
         activity.setSoftButtonEnabled(R.id.softbutton01, true);
         activity.setSoftButtonEnabled(R.id.softbutton02, true);
-        activity.setMotionEventSplittingRecursively(
+        activity.setSoftButtonClickListener(
                 activity, activity.getMainContentView());
         
         Logger.logEnd("PlaybackState_Play", "setSoftButtonState", true);

@@ -77,12 +77,12 @@ public class PlaybackStopState extends RecordState {
                             Logger.logDebug("PlaybackState_Stop", "onActivityResult",
                                             uriStr);
 
-                            // The new URI is set and the height limit recomputed before the old
+                            // The new URI is set and its metadata read again before the old
                             // player is released and a new one prepared. startPlayer runs only
                             // when preparePlayer() returns true. A false result stays in ret and
                             // leads to changeState(0) below.
                             activity.setCurrentContentUri(uri);
-                            activity.computeVisibleHeightLimit();
+                            activity.analyzeUri();
                             activity.releasePlayer();
                             ret = activity.preparePlayer();
                             if (true == ret) {
@@ -158,18 +158,18 @@ public class PlaybackStopState extends RecordState {
             } else {
                 Logger.logDebug("PlaybackState_Stop", "onReceive", "SD card state changed");
                 // No storage event changes state here. Bad removal releases everything and
-                // disables the player. Unmount or share calls only isSoftButtonsVisible(). When
-                // showSoftButtons() returns false, nothing more is done.
-                boolean isSoftButtonsVisible = activity.showSoftButtons();
+                // disables the player. Unmount or share only closes the open windows. When
+                // the content is not on the SD card, nothing more is done.
+                boolean isSoftButtonsVisible = activity.isCurrentContentFromSd();
     			if (isSoftButtonsVisible) {
     	            if (action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
-    					activity.isSoftButtonsVisible();
+    					activity.forceCloseAllWindow();
                         activity.releaseApp();
                         activity.releasePlayer();
                         activity.setPlayerDisable();
     	            } else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)
     	            		|| action.equals(Intent.ACTION_MEDIA_SHARED)) {
-    					activity.isSoftButtonsVisible();
+    					activity.forceCloseAllWindow();
     	            } else {
                         String warning = "Error : action is unknown : " + action;
                         Logger.logError("PlaybackState_Stop", "onReceive", warning);
@@ -410,9 +410,9 @@ public class PlaybackStopState extends RecordState {
             switch (v.getId()) {
                 case R.id.button_play_rew:
                 case R.id.button_play_ff:
-                    if (activity.resetSoftButtonPressState()) {
+                    if (activity.isContinuousFRNow()) {
                         int progressMsec = activity.getSeekBarProgress() * 1000;
-                        activity.showContentHideSoftButtons();
+                        activity.endContinuousFR();
                         ret = activity.seekPlayer(progressMsec);
                     }
                     break;
@@ -428,8 +428,8 @@ public class PlaybackStopState extends RecordState {
 
         // With nothing playing there is no pause here. Only an active seek-button press is ended
         // and its position applied, with no state change.
-        if (activity.resetSoftButtonPressState()) {
-            activity.showContentHideSoftButtons();
+        if (activity.isContinuousFRNow()) {
+            activity.endContinuousFR();
             int progressMsec = activity.getSeekBarProgress() * 1000;
             activity.seekPlayer(progressMsec);
         }
@@ -462,10 +462,10 @@ public class PlaybackStopState extends RecordState {
         	case KeyEvent.KEYCODE_DPAD_CENTER:
                 // Enter or D-pad center ends a continuous seek started from the keyboard. It seeks
                 // to the bar position in milliseconds and returns the result of the seek.
-                if (activity.resetSoftButtonPressState()) {
+                if (activity.isContinuousFRNow()) {
                     Logger.logDebug("PlaybackState_Pause", "onKeyUp",
                                     "EndContinuousFR process");
-                    activity.showContentHideSoftButtons();
+                    activity.endContinuousFR();
                     int progressMsec = activity.getSeekBarProgress() * 1000;
                     ret = activity.seekPlayer(progressMsec);
                 }
@@ -505,11 +505,11 @@ public class PlaybackStopState extends RecordState {
             // Unlike in the playing state, the long press calls no pausePlayerForSeek before the
             // soft buttons come up. Returning true keeps a click from following.
             case R.id.button_play_rew:
-                activity.inflateSoftButtonBar();
+                activity.startContinuousRewind();
                 ret = true;
                 break;
             case R.id.button_play_ff:
-                activity.hideContentShowSoftButtons();
+                activity.startContinuousFF();
                 ret = true;
                 break;
         }
@@ -549,11 +549,11 @@ public class PlaybackStopState extends RecordState {
     protected void onStartState() {
         Logger.logStart("PlaybackState_Stop", "setSoftButtonState", true);
 
-        // Entering this state enables both soft buttons and applies motion-event splitting again
+        // Entering this state enables both soft buttons and sets their click listener again
         // across the main content view.
         activity.setSoftButtonEnabled(R.id.softbutton01, true);
         activity.setSoftButtonEnabled(R.id.softbutton02, true);
-        activity.setMotionEventSplittingRecursively(
+        activity.setSoftButtonClickListener(
                 activity, activity.getMainContentView());
         
         Logger.logEnd("PlaybackState_Stop", "setSoftButtonState", true);
