@@ -211,7 +211,7 @@ public class FileScanState extends RecordState {
         /* Set Current Content URI */
         activity.setCurrentContentUri(uri);
         /* Update RecordTime to Preference */
-        int[] aryResult = activity.isSoftButtonsVisible();
+        int[] aryResult = activity.getRecordTimeHms();
         // Elements 0, 1 and 2 of the returned array are passed in order, so the array must hold at
         // least three ints or ArrayIndexOutOfBoundsException is thrown.
         RecordPreferences.setRecTime(activity, aryResult[0], aryResult[1], aryResult[2]);
@@ -429,7 +429,7 @@ public class FileScanState extends RecordState {
         activity.setPauseFlag(false);
 
         /* Add SoftButton */
-        if (activity.inflateSoftButtonBar() < 1) {
+        if (activity.getRecordedSeconds() < 1) {
 
             /*  DeleteAudioFile */
             activity.deleteRecordFile();

@@ -55,7 +55,7 @@ class PositionHandler2 extends Handler {
 		final String METHOD_NAME = "handleMessage";
 		Logger.logStart(TAG, METHOD_NAME, true);
 		// 押下状態が1以外の場合は録音時間を初期化する
-		if (activity.pressState.getState() != 1) {
+		if (activity.pressState.getStateId() != 1) {
 			activity.initRecordTime();
 		}
 		Logger.logEnd(TAG, METHOD_NAME, true);

@@ -38,7 +38,7 @@ class PostScanRunnable implements Runnable {
         /* Content size */
         int contentSize = state.activity.getCurrentContentSize();
         /* Inflate soft button bar */
-        int resId = state.activity.inflateSoftButtonBar();
+        int resId = state.activity.getRecordedSeconds();
         /* Check for success of SoftButton set */
         if (contentSize > 0 && resId >= 1) {
             /* Show registered file name */

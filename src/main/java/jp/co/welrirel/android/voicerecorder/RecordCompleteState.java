@@ -135,18 +135,18 @@ public class RecordCompleteState extends RecordState {
 		Logger.logStart("RecordState_Complete", "onReceive", true);
 
 		String action = intent.getAction();
-		// Low battery acts only when hideSoftButtons() returns true. The sound player is released
+		// Low battery acts only when isBeginningSoundFlag() returns true. The sound player is released
 		// before the end sound is played and dialog 13 is shown.
 		if (action.equals(Intent.ACTION_BATTERY_LOW)) {
 			Logger.logDebug("RecordState_Complete", "onReceive", "Low battery : " + action);
-			if (activity.hideSoftButtons()) {
+			if (activity.isBeginningSoundFlag()) {
 				activity.releaseSoundPlayer();
 				activity.playEndSound();
 				activity.showDialog(13);
 			}
 		} else {
 			// Any other received action restores the soft buttons and switches to state 0.
-			activity.showSoftButtons();
+			activity.animateContainerIn();
 			activity.changeState(0);
 		}
 		Logger.logEnd("RecordState_Complete", "onReceive", true);
@@ -357,9 +357,9 @@ public class RecordCompleteState extends RecordState {
 	@Override
 	public void onForcedSoundCompletion(PreparingMediaPlayer mediaPlayer) {
 		Logger.logStart("RecordState_Complete", "onCompletion-myf", true);
-		// When the forced sound completes, recording starts only if hideSoftButtons() returns
+		// When the forced sound completes, recording starts only if isBeginningSoundFlag() returns
 		// true; otherwise only a debug line is logged.
-		if (activity.hideSoftButtons()) {
+		if (activity.isBeginningSoundFlag()) {
 			Logger.logDebug(
 					"RecordActivity",
 					"onCompletion-myf(MediaYamahaForcedSound)",
@@ -399,11 +399,11 @@ public class RecordCompleteState extends RecordState {
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		Logger.logStart("RecordState_Complete", "onKeyDown", true);
 		boolean result = false;
-		// Only the menu key is handled, and its result is whatever hideSoftButtons() returns. All
+		// Only the menu key is handled, and its result is whatever isBeginningSoundFlag() returns. All
 		// other keys return false, so the activity can still process them.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
-			result = activity.hideSoftButtons();
+			result = activity.isBeginningSoundFlag();
 			break;
 		default:
 			break;
@@ -453,9 +453,9 @@ public class RecordCompleteState extends RecordState {
 		// The pause flag is set first and unconditionally. onCompletion2 checks it, so a sound
 		// that finishes while paused does not start recording.
 		activity.setPauseFlag(true);
-		// When hideSoftButtons() returns true, the record file is deleted, scanning is suppressed
+		// When isBeginningSoundFlag() returns true, the record file is deleted, scanning is suppressed
 		// through the not-scan flag, the end sound is played and the URI and time are cleared.
-		if (activity.hideSoftButtons()) {
+		if (activity.isBeginningSoundFlag()) {
 			activity.setEnabledRecButton(false);
 			activity.setNotScanFlag(true);
 			activity.playEndSound();
@@ -479,7 +479,7 @@ public class RecordCompleteState extends RecordState {
 		// Mirrors onForcedSoundCompletion for the MediaPlayer path, with an extra check of the
 		// pause flag that onPause sets and onResume clears.
 		if (activity.isPauseFlag() == false) {
-			if (activity.hideSoftButtons()) {
+			if (activity.isBeginningSoundFlag()) {
 				activity.startRecording();
 			}
 		}
@@ -602,10 +602,10 @@ public class RecordCompleteState extends RecordState {
 			}
 			TextView recTime = (TextView) activity.findViewById(R.id.textview_rec_total_time);
 			if (recTime != null) {
-				// A return of 1 from resetSoftButtonPressState() selects the short record time and
+				// A return of 1 from getRecordTimeMode() selects the short record time and
 				// any other value the long one; the counter text is then reset to the zero-time
 				// string.
-				if (activity.resetSoftButtonPressState() == 1) {
+				if (activity.getRecordTimeMode() == 1) {
 					activity.setShortRecordTime();
 				} else {
 					activity.setLongRecordTime();

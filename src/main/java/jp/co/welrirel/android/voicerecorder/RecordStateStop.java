@@ -126,12 +126,12 @@ public class RecordStateStop extends RecordState {
     	Logger.logStart(TAG, "onReceive", true);
 
     	String action = intent.getAction();
-        // On a low-battery broadcast, dialog 13 is shown only when hideSoftButtons reports true,
+        // On a low-battery broadcast, dialog 13 is shown only when isBeginningSoundFlag reports true,
         // after the sound player is released and the end sound plays. Every other action shows the
         // soft button bar and refreshes its enabled state.
         if (action.equals(Intent.ACTION_BATTERY_LOW)) {
         	Logger.logDebug(TAG, "onReceive", "Low battery");
-        	if(activity.hideSoftButtons()){
+        	if(activity.isBeginningSoundFlag()){
         		activity.releaseSoundPlayer();
         		activity.playEndSound();
 
@@ -140,7 +140,7 @@ public class RecordStateStop extends RecordState {
         } else {
 
     		// Hide to Show SoftButtonBar
-    		activity.showSoftButtons();
+    		activity.animateContainerIn();
 
     		// Update SoftButton Enable/Disable
     		activity.updateSoftButtonEnabled();
@@ -368,11 +368,11 @@ public class RecordStateStop extends RecordState {
     	final String TAG = "RecordState_Stop";
     	Logger.logStart(TAG, "onCompletion-myf", true);
 
-    	// After the beginning sound ends, recording starts only when hideSoftButtons reports true;
+    	// After the beginning sound ends, recording starts only when isBeginningSoundFlag reports true;
     	// otherwise the completion is just logged.
-    	if(activity.hideSoftButtons()) {
+    	if(activity.isBeginningSoundFlag()) {
     		Logger.logDebug("RecordActivity", "onCompletion-myf(MediaYamahaForcedSound)", "BeginningSound true");
-    		activity.startRecorder();
+    		activity.startRecording();
     	}
     	else {
     		Logger.logDebug("RecordActivity", "onCompletion-myf(MediaYamahaForcedSound)", "BeginningSound false");
@@ -400,14 +400,14 @@ public class RecordStateStop extends RecordState {
     	Logger.logStart(TAG, "onKeyDown", true);
         boolean result = false;
 
-        // Only MENU is consumed, and only when hideSoftButtons reports true; every other key
+        // Only MENU is consumed, and only when isBeginningSoundFlag reports true; every other key
         // returns false.
         switch (keyCode) {
 
         // Menuキーが押下された場合
         case KeyEvent.KEYCODE_MENU:
             // ソフトボタンバーを非表示+表示ボタンを有効化
-        	if(activity.hideSoftButtons()){
+        	if(activity.isBeginningSoundFlag()){
         		result = true;
         	}
             break;
@@ -459,14 +459,14 @@ public class RecordStateStop extends RecordState {
         activity.setPauseFlag(true);
 
         // ソフトボタンバーを非表示
-        if(activity.hideSoftButtons()) {
+        if(activity.isBeginningSoundFlag()) {
 
 	    	// 録音ボタン無効化
 	        activity.setEnabledRecButton(false);
 	        //onScanCompleted()で処理が実行されないようにするためのフラグ。
 	        activity.setNotScanFlag(true);
 
-	        // When hideSoftButtons reports true, pausing discards the take: the not-scan flag
+	        // When isBeginningSoundFlag reports true, pausing discards the take: the not-scan flag
 	        // keeps onScanCompleted work from running, the end sound plays, and the record file
 	        // and current URI are removed.
 	        activity.playEndSound();
@@ -492,7 +492,7 @@ public class RecordStateStop extends RecordState {
 
         // アプリがポーズ状態でない場合、録音を開始（再生完了後の処理）
         if (!activity.isPauseFlag() && !activity.errorDialog.isShowing()) {
-        	activity.startRecorder();
+        	activity.startRecording();
         }
 
         Logger.logEnd(TAG, "onCompletion", true);
@@ -596,7 +596,7 @@ public class RecordStateStop extends RecordState {
 			return;
 		}
 
-		int result = activity.inflateSoftButtonBar();
+		int result = activity.getRecordedSeconds();
 
 		// An inflate result below 1 discards the recording and shows dialog 13. Otherwise the
 		// saved-name toast appears if the scan completed, and the time and URI are cleared when
@@ -611,7 +611,7 @@ public class RecordStateStop extends RecordState {
 				activity.showRegisteredFileNameToast();
 			}
 
-			if (!activity.checkFileExists(activity.hideContentShowSoftButtons())) {
+			if (!activity.checkFileExists(activity.getRecordFilePath())) {
 				activity.initRecordTime();
 				activity.clearCurrentUri();
 			}

@@ -153,7 +153,7 @@ public class RecordingState extends RecordState {
 
     /**
      * The record button and animation drawable are looked up again after the change. When
-     * hideSoftButtons returns true, the button shows the stop image and the animation restarts;
+     * isBeginningSoundFlag returns true, the button shows the stop image and the animation restarts;
      * the click listener is rebound either way.
      */
     @Override
@@ -165,9 +165,9 @@ public class RecordingState extends RecordState {
         /* Get RECORD EXEC button View */
         Button button = (Button) activity.findViewById(R.id.button_rec_exec);
         if (button != null) {
-            // hideSoftButtons is evaluated separately for the button and for the animation, so
+            // isBeginningSoundFlag is evaluated separately for the button and for the animation, so
             // both parts rely on it giving the same answer within one call.
-            if (activity.hideSoftButtons()) {
+            if (activity.isBeginningSoundFlag()) {
                 /* Set enable */
                 button.setEnabled(true);
                 /* Set image */
@@ -194,7 +194,7 @@ public class RecordingState extends RecordState {
             activity.recAnimation = (AnimationDrawable) animeView.getBackground();
             // Unlike FileScanState, the animation background stays in place and is only started,
             // not replaced by a static image.
-            if (activity.hideSoftButtons()) {
+            if (activity.isBeginningSoundFlag()) {
                 /* Start animation */
                 activity.recAnimation.start();
             }
@@ -301,7 +301,7 @@ public class RecordingState extends RecordState {
     }
 
     /**
-     * Runs when the end sound finishes and routes how the recording ends. If inflateSoftButtonBar
+     * Runs when the end sound finishes and routes how the recording ends. If getRecordedSeconds
      * returns below 1, bLimit is true. When the activity is finishing or paused, scan completion
      * and state 0 are saved to preferences, and on bLimit the file is dropped and the record time
      * error string is stored for showing at restart.
@@ -312,12 +312,12 @@ public class RecordingState extends RecordState {
         Logger.logStart("RecordState_Recording", "onCompletion(MediaYamaha)",
                 true);
 
-            // When hideSoftButtons returns true, only the PreparingMediaPlayer is released, and the end log
+            // When isBeginningSoundFlag returns true, only the PreparingMediaPlayer is released, and the end log
             // is written only on the other path. With the not-scan flag set, the state returns to
             // 0 and the record button is re-enabled without a scan. In the foreground, bLimit
             // discards the file and shows dialog 13 unless paused; otherwise the media scan
             // starts.
-            if (activity.hideSoftButtons()) {
+            if (activity.isBeginningSoundFlag()) {
                 /* Release PreparingMediaPlayer */
                 activity.releaseSoundPlayer();
 
@@ -332,7 +332,7 @@ public class RecordingState extends RecordState {
 
                 } else {
                     /* Add SoftButton & get limit flag */
-                    boolean bLimit = (activity.inflateSoftButtonBar() < 1) ? (true) : (false);
+                    boolean bLimit = (activity.getRecordedSeconds() < 1) ? (true) : (false);
                     /* PauseFlag */
                     if (activity.isFinishing()
                             || activity.isPauseFlag()) {
@@ -408,7 +408,7 @@ public class RecordingState extends RecordState {
 
     /**
      * Returning true consumes the key. Example: a first BACK press with repeat count 0 is consumed
-     * and, when hideSoftButtons is true, stops recording without a scan; a held BACK with repeat
+     * and, when isBeginningSoundFlag is true, stops recording without a scan; a held BACK with repeat
      * count 3 returns false and is passed on.
      */
     @Override
@@ -420,9 +420,9 @@ public class RecordingState extends RecordState {
         Logger.logStart("RecordState_Recording", "onKeyDown", true);
 
         switch (keyCode) {
-        // MENU is swallowed only when hideSoftButtons returns true.
+        // MENU is swallowed only when isBeginningSoundFlag returns true.
         case KeyEvent.KEYCODE_MENU:
-            if (activity.hideSoftButtons()) {
+            if (activity.isBeginningSoundFlag()) {
                 /* Don't respond */
                 ret = true;
             }
@@ -442,7 +442,7 @@ public class RecordingState extends RecordState {
                 Logger.logDebug("RecordState_Recording", "onKeyDown", "RepeatCount != 0");
             } else {
                 // stopRecorderNotScan skips the end sound that the record button path plays.
-                if (activity.hideSoftButtons()) {
+                if (activity.isBeginningSoundFlag()) {
                     /* Stop Record */
                     activity.stopRecorderNotScan();
                 }
@@ -509,7 +509,7 @@ public class RecordingState extends RecordState {
         /* Play Sound */
         activity.playEndSound();
         /* Add SoftButton and get limit flag */
-        if (activity.inflateSoftButtonBar() < 1) {
+        if (activity.getRecordedSeconds() < 1) {
             /*  DeleteAudioFile */
             activity.deleteRecordFile();
             /* ReleaseRecorder */

@@ -43,7 +43,7 @@ public class VoiceFileListActivity extends Activity implements AdapterView.OnIte
     private void registerMediaObserver(){
     	if(mediaObserver != null && false == observerRegistered){
     		getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
-    				false, mediaObserver);
+    				true, mediaObserver);
     	    observerRegistered = true;
     	}
     }
