@@ -193,7 +193,6 @@ public class RecordActivity extends AbstractActivity {
      */
     public boolean startRecording() {
         logStart("RecordActivity", "startRecording", true);
-        recordFilePath = createRecordFilePath();
         String fileName = new File(recordFilePath).getName();
         RecordPreferences.setSaveFileName(this, fileName.substring(0, fileName.lastIndexOf('.')));
         RecordPreferences.setScanCompleted(this, false);
@@ -646,10 +645,12 @@ public class RecordActivity extends AbstractActivity {
 // ▼▼___________▼▼___________▼▼   開始音・終了音    ▼▼___________▼▼___________▼▼___________▼▼
 
     /**
-     * Plays the beginning sound; its end reaches the state's onForcedSoundCompletion.
+     * Plays the beginning sound; its end reaches the state's onForcedSoundCompletion. The new
+     * take's file is named now, so leaving during the sound deletes it and not the last take.
      */
     public boolean playBeginningSound() {
         setBeginningSoundFlag(true);
+        recordFilePath = createRecordFilePath();
         return playSound(R.raw.beginning_sound);
     }
 
