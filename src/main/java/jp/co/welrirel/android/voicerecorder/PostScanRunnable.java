@@ -1,7 +1,7 @@
 /*
  * Updates the UI after a scan that completed while the activity was in the foreground. The
- * recording counts as registered only when the content size is positive and the soft button bar
- * result is at least 1; otherwise the file is removed and dialog 13 is shown. In both cases the
+ * recording counts as registered only when the content size is positive and the recorded length
+ * is at least 1 second; otherwise the file is removed and dialog 13 is shown. In both cases the
  * record button is reset, the state moves to 3 and the animation is stopped.
  */
 package jp.co.welrirel.android.voicerecorder;
@@ -25,7 +25,7 @@ class PostScanRunnable implements Runnable {
         state = fileScanState;
     }
     /**
-     * Example: contentSize 0 with a bar result of 2 takes the failure path, which uses
+     * Example: contentSize 0 with a recorded length of 2 s takes the failure path, which uses
      * deleteRecordFile when there is no current URI and deleteFile otherwise. recAnimation and the
      * animation view are used without null checks, so this relies on onEnterState having found the
      * view.
@@ -37,9 +37,9 @@ class PostScanRunnable implements Runnable {
 
         /* Content size */
         int contentSize = state.activity.getCurrentContentSize();
-        /* Inflate soft button bar */
+        /* Recorded seconds */
         int resId = state.activity.getRecordedSeconds();
-        /* Check for success of SoftButton set */
+        /* Check that the take is registered and long enough */
         if (contentSize > 0 && resId >= 1) {
             /* Show registered file name */
             state.activity.showRegisteredFileNameToast();
