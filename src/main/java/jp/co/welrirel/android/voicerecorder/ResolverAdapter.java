@@ -8,7 +8,6 @@ package jp.co.welrirel.android.voicerecorder;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.LayoutInflater;
@@ -44,15 +43,15 @@ class ResolverAdapter extends BaseAdapter {
 		}
 		PackageManager pm = resolver.packageManager;
 		for (ResolveInfo ri : baseList) {
-			ActivityInfo ai = ri.activityInfo;
+			ComponentName component = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
 			try {
-				pm.getActivityInfo(new ComponentName(ai.packageName, ai.name), 0);
+				pm.getActivityInfo(component, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				// アンインストール済みのアプリは表示しない
 				continue;
 			}
 			Intent intent = new Intent(targetIntent);
-			intent.setComponent(new ComponentName(ai.applicationInfo.packageName, ai.name));
+			intent.setComponent(component);
 			DisplayTarget target = new DisplayTarget(resolver, ri, ri.loadLabel(pm), null, intent);
 			target.icon = resolver.loadIcon(ri);
 			targets.add(target);
