@@ -238,6 +238,8 @@ public class AppChooserActivity extends Activity
 			unregisterPackageReceiver();
 			finish();
 		} else {
+			// No match: onStop will not run, so the receiver is released here as well.
+			unregisterPackageReceiver();
 			finish();
 		}
 	}

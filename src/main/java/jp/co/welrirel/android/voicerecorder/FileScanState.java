@@ -197,8 +197,8 @@ public class FileScanState extends RecordState {
      * A single PostScanRunnable instance is reused for every foreground post, while the paused
      * path creates a new ScanCompleteRunnable each time. The Handler was created on the thread
      * that built this state, so the chosen runnable runs on that thread's looper whichever thread
-     * delivers the scan result. ScanCompleteRunnable reads lastPath, which is assigned at the end
-     * of this method.
+     * delivers the scan result. ScanCompleteRunnable reads lastPath, which is assigned before either
+     * runnable is posted.
      */
     @Override
     public void onScanCompleted(String path, Uri uri) {
@@ -218,6 +218,9 @@ public class FileScanState extends RecordState {
         /* Set RestartMediaScan */
         RecordPreferences.setRestartMediaScan(activity, false);
 
+        /* lastPath */
+        activity.lastPath = path;
+
         /* PauseFlag */
         if (!activity.isPauseFlag()) {
 
@@ -235,9 +238,6 @@ public class FileScanState extends RecordState {
             /* Set RunnableCallback */
             handler.post(new ScanCompleteRunnable(this));
         }
-
-        /* lastPath */
-        activity.lastPath = path;
 
         /* Log */
         Logger.logEnd("RecordState_FileScan", "onScanCompleted", true);

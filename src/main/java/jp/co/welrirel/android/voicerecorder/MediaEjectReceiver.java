@@ -26,14 +26,18 @@ class MediaEjectReceiver extends BroadcastReceiver {
     @Override
 	public void onReceive(Context context, Intent intent) {
 		// Acts only while a scan connection is open and RecordActivity.isEjectIgnored is false.
-		if (wrapper.scanner.isConnected() && !RecordActivity.isEjectIgnored()) {
-			wrapper.handler.post(new ScanEjectRunnable(this));
-			// Once disconnected, onScanCompleted's isConnected check fails, so the listener is
-			// never told about this scan.
-			wrapper.scanner.disconnect();
-			wrapper.activity.unregisterReceiver(wrapper.ejectReceiver);
-			wrapper.scannedPath = "";
-			wrapper.pendingPath = "";
+		// The wrapper's lock keeps onScanCompleted, on the scanner's thread, from ending the same
+		// scan at once.
+		synchronized (wrapper) {
+			if (wrapper.scanner.isConnected() && !RecordActivity.isEjectIgnored()) {
+				wrapper.handler.post(new ScanEjectRunnable(this));
+				// Once disconnected, onScanCompleted's isConnected check fails, so the listener is
+				// never told about this scan.
+				wrapper.scanner.disconnect();
+				wrapper.activity.unregisterReceiver(wrapper.ejectReceiver);
+				wrapper.scannedPath = "";
+				wrapper.pendingPath = "";
+			}
 		}
 	}
 }

@@ -109,10 +109,11 @@ public class MediaScannerWrapper implements MediaScannerConnection.MediaScannerC
 	}
 	
 	@Override
-	public void onScanCompleted(String path, Uri uri) {
+	public synchronized void onScanCompleted(String path, Uri uri) {
 		Logger.logDebug("MediaScannerWrapper", "onScanCompleted", "path : " + path);
 		// If an ejection has already disconnected, nothing is reported. Otherwise completion is
 		// posted first, and the dialog close and listener call run later on handler's thread.
+		// MediaEjectReceiver holds the same lock, so only one of the two ends the scan.
 		if (scanner.isConnected()) {
 			handler.post(new ScanCompletedRunnable(this, path, uri));
 	   		scanner.disconnect();

@@ -2140,6 +2140,7 @@ public class PlaybackActivity extends AbstractActivity {
         // 起動可否チェック
         if (!DeviceSupport.isSupported()) {
             finish();
+            return;
         }
 
         // 呼び出しモード設定
@@ -2463,19 +2464,21 @@ public class PlaybackActivity extends AbstractActivity {
         pressState.onStartState();
         animateContainerIn();
         
-        // Every resume reads the metadata again. On success a new player is built and seeked to
-        // playingTime, because a new player starts at 0. When analyzeUri returns false, because
-        // there is no content or a column is missing, the player is not rebuilt.
+        // Every resume reads the metadata again. On success a new player is built and, once it is
+        // prepared, seeked to playingTime, because a new player starts at 0. When analyzeUri
+        // returns false, because there is no content or a column is missing, the player is not
+        // rebuilt. A failed prepare leaves the controls as its failure handling set them.
         if (true == this.analyzeUri()) {
 
             // プレイヤーを準備し直す
-            preparePlayer();
+            if (true == preparePlayer()) {
 
-            // 再生時間復元（新しいプレイヤーインスタンス生成時に0になるため）
-            seekBar.setProgress( playingTime / 1000 );
-            mediaPlayer.seekTo( playingTime );
+                // 再生時間復元（新しいプレイヤーインスタンス生成時に0になるため）
+                seekBar.setProgress( playingTime / 1000 );
+                mediaPlayer.seekTo( playingTime );
 
-            setPlayerEnable();
+                setPlayerEnable();
+            }
         }
         logEnd("PlaybackActivity", "onResume", true);
     }

@@ -2,8 +2,8 @@
  * Polls the playback position on the message queue while PlaybackActivity plays a file. start() or
  * restart() sets a 60 ms period and posts the first message. Each handleMessage reads the player
  * position, updates the display, posts itself again after delay, and starts the activity's
- * animation if it has stopped. delay is the only run flag: stop() sets it to zero, and the next
- * message that arrives then returns without posting again, which ends the loop.
+ * animation if it has stopped. delay is the only run flag: stop() sets it to zero and removes the
+ * queued message, which ends the loop, so a restart right after a stop runs a single loop.
  */
 package jp.co.welrirel.android.voicerecorder;
 
@@ -101,12 +101,13 @@ class PositionHandler extends Handler {
 	 * @return
 	 */
 	public void stop() {
-		// Queued messages are not removed; the one already pending is still delivered and ends the
-		// loop through the delay check in handleMessage.
+		// The pending message is removed, so a restart before its time does not leave it looping
+		// beside the new one.
 		Logger.logStart("PositionHandler", "stop", true);
 
 		// 遅延設定
 		delay = 0;
+		removeMessages(0);
 
 		Logger.logEnd("PositionHandler", "stop", true);
 	}

@@ -2,8 +2,8 @@
  * Drives continuous fast-forward and rewind for PlaybackActivity. startNext or startPrev sets a 50
  * ms period and a 1000 ms step, then posts a message. Each handleMessage moves the player by the
  * step from its current position, updates the display and posts itself again. stop() sets both
- * fields to zero, and the next message that arrives returns without posting again. Playback
- * therefore moves about one second per 50 ms tick, roughly twenty times normal speed.
+ * fields to zero and removes the queued message, which ends the loop. Playback therefore moves
+ * about one second per 50 ms tick, roughly twenty times normal speed.
  */
 package jp.co.welrirel.android.voicerecorder;
 
@@ -96,9 +96,9 @@ class SkipHandler extends Handler {
 		
 		// 遅延およびシーク幅をゼロに設定
 		delay = 0;
-		// A message already queued is still delivered, and it ends the loop because delay is now
-		// 0.
+		// The queued message is removed, so skipping again within 50 ms runs a single loop.
 		seekOffset = 0;
+		removeMessages(0);
 		
 		Logger.logEnd("SkipHandler", "stop", true);
 	}

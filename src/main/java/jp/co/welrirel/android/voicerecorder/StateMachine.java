@@ -1,8 +1,10 @@
 /*
  * Holds the single current RecordState and forwards every activity, dialog, media, seek bar and
  * view callback to it, returning its result where there is one. state starts null, so setState
- * must run before any other call, or the forwarding throws NullPointerException. Changing state
- * only calls onEnterState on the new state; the old state gets no exit call.
+ * must run before any other call but onDestroy, or the forwarding throws NullPointerException;
+ * onDestroy does nothing before the first setState, as for an activity that finished early in
+ * onCreate. Changing state only calls onEnterState on the new state; the old state gets no exit
+ * call.
  */
 package jp.co.welrirel.android.voicerecorder;
 
@@ -167,7 +169,9 @@ public class StateMachine {
 	}
 
 	protected void onDestroy() {
-		state.onDestroy();
+		if (state != null) {
+			state.onDestroy();
+		}
 	}
 
 	public void onSeekComplete(MediaPlayer mp) {

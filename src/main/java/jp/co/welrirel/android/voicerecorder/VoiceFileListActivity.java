@@ -180,8 +180,9 @@ public class VoiceFileListActivity extends Activity implements AdapterView.OnIte
      */
     protected void updateFileList(ArrayList<RecordingItem> fileList) {
     	
-    	// A null list leaves the current items and visibility untouched.
-    	if(fileList == null){
+    	// A null list leaves the current items and visibility untouched, and a list that arrives
+    	// after onDestroy has dropped the adapter is ignored.
+    	if(fileList == null || adapter == null){
     		return;
     	}
 

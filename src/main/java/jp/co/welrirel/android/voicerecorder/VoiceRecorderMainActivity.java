@@ -64,10 +64,10 @@ public class VoiceRecorderMainActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
     	Logger.logStart("VoiceRecorderMainActivity", "onCreate", true);
 		super.onCreate(savedInstanceState);
-        // finish is not followed by return, so the rest of onCreate still runs on an unsupported
-        // device.
+        // On an unsupported device the activity only finishes.
         if (DeviceSupport.isSupported() == false) {
         	finish();
+        	return;
         }
 
         String state = Environment.getExternalStorageState();

@@ -245,6 +245,17 @@ public class PlaybackActivityTest {
 		assertEquals(context.getString(R.string.str_uni_error_no_file), latestDialogMessage());
 		assertFalse(activity.findViewById(R.id.button_play_play_pause).isEnabled());
 		assertEquals(context.getString(R.string.str_play_not_selected), text(R.id.textview_play_file_name));
+
+		// A file damaged while the screen is away fails to prepare on return and stays refused.
+		open(record("VOICE_20240102_130000", 5), 0);
+		controller.pause();
+		try (FileOutputStream out = new FileOutputStream(fileOf("VOICE_20240102_130000"))) {
+			out.write("RIFF".getBytes("US-ASCII"));
+		}
+		controller.resume();
+		idle(0);
+		assertEquals(context.getString(R.string.str_uni_error_other), latestDialogMessage());
+		assertFalse(activity.findViewById(R.id.button_play_play_pause).isEnabled());
 	}
 
 	// 3
@@ -288,6 +299,27 @@ public class PlaybackActivityTest {
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(2000, position());
 		assertFalse(playing());
+
+		// Held rewind while playing skips back the same way, and playback goes on from there.
+		drag(bar, 30);
+		click(R.id.button_play_play_pause);
+		View rew = activity.findViewById(R.id.button_play_rew);
+		assertTrue(rew.performLongClick());
+		idle(120);
+		touch(rew, MotionEvent.ACTION_UP, 0, 0);
+		idle(0);
+		assertEquals(28000, position());
+		assertTrue(playing());
+
+		// In the stopped state, here after low battery, a held rewind starts the skip too and
+		// release ends it.
+		context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+		idle(0);
+		assertEquals(0, state());
+		assertTrue(rew.performLongClick());
+		assertTrue(activity.isContinuousFRNow());
+		touch(rew, MotionEvent.ACTION_UP, 0, 0);
+		assertFalse(activity.isContinuousFRNow());
 	}
 
 	// 3: the limits the skips rest on
@@ -509,6 +541,29 @@ public class PlaybackActivityTest {
 		idle(0);
 		assertTrue(activity.findViewById(R.id.button_play_play_pause).isEnabled());
 		assertEquals("VOICE_20240109_120000", text(R.id.textview_play_file_name));
+		click(R.id.button_play_play_pause);
+		assertTrue(playing());
+
+		// Unmount while playing stops; bad removal while paused drops the player.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(dir)));
+		idle(0);
+		assertFalse(playing());
+		assertEquals(0, state());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir)));
+		idle(0);
+		click(R.id.button_play_play_pause);
+		click(R.id.button_play_play_pause);
+		assertEquals(2, state());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_BAD_REMOVAL);
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BAD_REMOVAL, Uri.fromFile(dir)));
+		idle(0);
+		assertNull(activity.mediaPlayer);
+		assertEquals(0, state());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir)));
+		idle(0);
 		click(R.id.button_play_play_pause);
 		assertTrue(playing());
 

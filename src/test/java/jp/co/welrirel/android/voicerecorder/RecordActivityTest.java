@@ -1,5 +1,6 @@
 package jp.co.welrirel.android.voicerecorder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -158,6 +159,7 @@ public class RecordActivityTest {
 
 		stopTake();
 		assertEquals(3, state());
+		assertArrayEquals(new int[] { 0, 0, 3 }, RecordPreferences.getRecTime(activity));
 		assertNull(RecordActivity.cpuWakeLock);
 		File file = new File(activity.getRecordFilePath());
 		assertEquals(dir, file.getParentFile());

@@ -1,6 +1,7 @@
 package jp.co.welrirel.android.voicerecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +147,41 @@ public class VoiceFileListActivityTest {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		shadowOf(list).populateItems();
 		assertEquals("VOICE_3", row(list, 0, R.id.title));
+	}
+
+	/** A media store whose queries wait for the test. */
+	public static class HeldMediaStore extends MediaStoreProvider {
+		static CountDownLatch release;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+				String sortOrder) {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
+	@Test
+	public void aListArrivingAfterTheScreenClosedIsDropped() throws Exception {
+		HeldMediaStore.release = new CountDownLatch(1);
+		Robolectric.setupContentProvider(HeldMediaStore.class, MediaStore.AUTHORITY);
+		record("VOICE_1.wav", 100, 1704013500L);
+		ActivityController<VoiceFileListActivity> controller =
+				Robolectric.buildActivity(VoiceFileListActivity.class).setup();
+		VoiceFileListActivity activity = controller.get();
+		controller.pause().stop().destroy();
+
+		HeldMediaStore.release.countDown();
+		for (int i = 0; i < 500 && !activity.fileLoader.hasMessages(1); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(activity.fileLoader.hasMessages(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.fileLoader.hasMessages(1));
 	}
 
 	@Test
