@@ -174,6 +174,15 @@ public class PlaybackActivityTest {
 		idle(0);
 	}
 
+	/** Long-presses the button, holds it for the given time and lets go. */
+	private void hold(int id, long ms) {
+		View button = activity.findViewById(id);
+		assertTrue(button.performLongClick());
+		idle(ms);
+		touch(button, MotionEvent.ACTION_UP, 0, 0);
+		idle(0);
+	}
+
 	private void key(int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -282,11 +291,7 @@ public class PlaybackActivityTest {
 		assertEquals(1000, position());
 
 		// Held fast-forward skips a second every 50 ms until the button is released.
-		View ff = activity.findViewById(R.id.button_play_ff);
-		assertTrue(ff.performLongClick());
-		idle(120);
-		touch(ff, MotionEvent.ACTION_UP, 0, 0);
-		idle(0);
+		hold(R.id.button_play_ff, 120);
 		assertEquals(3000, position());
 		idle(500);
 		assertEquals(3000, position());
@@ -303,11 +308,7 @@ public class PlaybackActivityTest {
 		// Held rewind while playing skips back the same way, and playback goes on from there.
 		drag(bar, 30);
 		click(R.id.button_play_play_pause);
-		View rew = activity.findViewById(R.id.button_play_rew);
-		assertTrue(rew.performLongClick());
-		idle(120);
-		touch(rew, MotionEvent.ACTION_UP, 0, 0);
-		idle(0);
+		hold(R.id.button_play_rew, 120);
 		assertEquals(28000, position());
 		assertTrue(playing());
 
@@ -316,6 +317,7 @@ public class PlaybackActivityTest {
 		context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
 		idle(0);
 		assertEquals(0, state());
+		View rew = activity.findViewById(R.id.button_play_rew);
 		assertTrue(rew.performLongClick());
 		assertTrue(activity.isContinuousFRNow());
 		touch(rew, MotionEvent.ACTION_UP, 0, 0);
