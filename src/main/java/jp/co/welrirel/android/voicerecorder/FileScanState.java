@@ -256,7 +256,7 @@ public class FileScanState extends RecordState {
     }
 
     @Override
-    public void onForcedSoundError2(PreparingMediaPlayer mp, int what, int extra) {
+    public void onForcedSoundError(PreparingMediaPlayer mp, int what, int extra) {
         /* Log */
         Logger.logStart("RecordState_FileScan", "onForcedSoundError(MediaYamaha)",
                 true);
@@ -308,7 +308,7 @@ public class FileScanState extends RecordState {
      * Player completion needs nothing during a scan and is only logged.
      */
     @Override
-    public void onCompletion2(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
         /* Log */
         Logger.logStart("RecordState_FileScan", "onCompletion", true);
 

@@ -332,7 +332,7 @@ public class PausedPlaybackState extends RecordState {
 	}
 	
 	@Override
-    public boolean isEnabled2(int itemId) {
+    public boolean onOptionsItemSelected(int itemId) {
 		Logger.logStart("PlaybackState_Pause", "onOptionsItemSelected", true);
 		
 		// result stays true for every listed item and becomes false only for unknown ids. The
@@ -498,7 +498,7 @@ public class PausedPlaybackState extends RecordState {
 	 * Playback completion.
 	 */
 	@Override
-	public void onCompletion2(MediaPlayer mp) {
+	public void onCompletion(MediaPlayer mp) {
 		Logger.logStart("PlaybackState_Pause", "onCompletion", true);
 		
 		activity.resetApp();

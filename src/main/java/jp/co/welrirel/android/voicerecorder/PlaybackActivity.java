@@ -2085,7 +2085,7 @@ public class PlaybackActivity extends AbstractActivity {
     public void onCompletion(MediaPlayer mediaPlayer) {
         logStart("PlaybackActivity", "onCompletion", true);
         // The end of playback is handled by the current state handler.
-        pressState.onPrepared(mediaPlayer);
+        pressState.onCompletion(mediaPlayer);
         logEnd("PlaybackActivity", "onCompletion", true);
     }
 
@@ -2372,7 +2372,7 @@ public class PlaybackActivity extends AbstractActivity {
 
         // The state handler decides whether the chosen item is handled, and its result is returned
         // unchanged.
-        enabled = pressState.isEnabled(item.getItemId());
+        enabled = pressState.onOptionsItemSelected(item.getItemId());
         logEndWithResult("PlaybackActivity", "onOptionsItemSelected", enabled, true);
 
         return enabled;
@@ -2420,7 +2420,8 @@ public class PlaybackActivity extends AbstractActivity {
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         logStart("PlaybackActivity", "onPrepared", true);
-        pressState.onPrepared(mediaPlayer);
+        // Like the end of playback, this goes to the current state's completion handler.
+        pressState.onCompletion(mediaPlayer);
         logEnd("PlaybackActivity", "onPrepared", true);
     }
 

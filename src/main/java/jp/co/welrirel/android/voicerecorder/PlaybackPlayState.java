@@ -261,7 +261,7 @@ public class PlaybackPlayState extends RecordState {
     }
     
     @Override
-    public boolean isEnabled2(int item) {
+    public boolean onOptionsItemSelected(int item) {
         Logger.logStart("PlaybackState_Play", "onOptionsItemSelected", true);
         
         boolean ret = true;
@@ -405,7 +405,7 @@ public class PlaybackPlayState extends RecordState {
     }
     
     @Override
-    public void onCompletion2(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
         Logger.logStart("PlaybackState_Play", "onCompletion", true);
         
         // End of playback calls standbyPlayer; no state change is made here.

@@ -306,7 +306,7 @@ public class PlaybackStopState extends RecordState {
     }
     
     @Override
-    public boolean isEnabled2(int item) {
+    public boolean onOptionsItemSelected(int item) {
     	// ret becomes true only for the items listed in the switch. The options menu is closed
     	// before any item runs.
     	boolean ret = false;
@@ -438,7 +438,7 @@ public class PlaybackStopState extends RecordState {
     }
     
     @Override
-    public void onCompletion2(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
         Logger.logStart("PlaybackState_Stop", "onCompletion", true);
         // A completion callback in this state resets the activity.
         activity.resetApp();

@@ -1106,7 +1106,7 @@ public class RecordActivity extends AbstractActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         logStart("RecordActivity", "onOptionsItemSelected", true);
-        boolean result = pressState.isEnabled(item.getItemId());
+        boolean result = pressState.onOptionsItemSelected(item.getItemId());
         logEndWithResult("RecordActivity", "onOptionsItemSelected", result, true);
         return result;
     }
@@ -1150,24 +1150,17 @@ public class RecordActivity extends AbstractActivity {
         logEnd("RecordActivity", "onSeekComplete", true);
     }
 
-    /**
-     * StateMachine's player forwarders are crossed: its onPrepared reaches the state's
-     * onCompletion2, so a finished player goes there.
-     */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         logStart("RecordActivity", "onCompletion", true);
-        pressState.onPrepared(mediaPlayer);
+        pressState.onCompletion(mediaPlayer);
         logEnd("RecordActivity", "onCompletion", true);
     }
 
-    /**
-     * StateMachine's onCompletion3 reaches the state's onPrepared.
-     */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         logStart("RecordActivity", "onPrepared", true);
-        pressState.onCompletion3(mediaPlayer);
+        pressState.onPrepared(mediaPlayer);
         logEnd("RecordActivity", "onPrepared", true);
     }
 
@@ -1184,7 +1177,7 @@ public class RecordActivity extends AbstractActivity {
     @Override
     public void onPlaybackError(PreparingMediaPlayer mp, int what, int extra) {
         logStart("RecordActivity", "onForcedSoundError(MediaYamaha)", true);
-        pressState.onForcedSoundError3(mp, what, extra);
+        pressState.onForcedSoundError(mp, what, extra);
         logEnd("RecordActivity", "onForcedSoundError(MediaYamaha)", true);
     }
 

@@ -377,11 +377,11 @@ public class RecordCompleteState extends RecordState {
 	/*
 	 * (非 Javadoc)
 	 * @see
-	 * jp.co.welrirel.android.voicerecorder.RecordState#onForcedSoundError2(jp.co
+	 * jp.co.welrirel.android.voicerecorder.RecordState#onForcedSoundError(jp.co
 	 * .sharp.android.voicerecorder.PreparingMediaPlayer, int, int)
 	 */
 	@Override
-	public void onForcedSoundError2(PreparingMediaPlayer mp, int what, int extra) {
+	public void onForcedSoundError(PreparingMediaPlayer mp, int what, int extra) {
 		Logger.logStart("RecordState_Complete", "onForcedSoundError(MediaYamaha)", true);
 		// A sound error shows dialog 5 and then releases the sound player.
 		activity.showDialog(5);
@@ -450,7 +450,7 @@ public class RecordCompleteState extends RecordState {
 	protected void onPause() {
 		Logger.logStart("RecordState_Complete", "onPause", true);
 
-		// The pause flag is set first and unconditionally. onCompletion2 checks it, so a sound
+		// The pause flag is set first and unconditionally. onCompletion checks it, so a sound
 		// that finishes while paused does not start recording.
 		activity.setPauseFlag(true);
 		// When isBeginningSoundFlag() returns true, the record file is deleted, scanning is suppressed
@@ -470,11 +470,11 @@ public class RecordCompleteState extends RecordState {
 	/*
 	 * (非 Javadoc)
 	 * @see
-	 * jp.co.welrirel.android.voicerecorder.RecordState#onCompletion2(android.media
+	 * jp.co.welrirel.android.voicerecorder.RecordState#onCompletion(android.media
 	 * .MediaPlayer)
 	 */
 	@Override
-	public void onCompletion2(final MediaPlayer mp) {
+	public void onCompletion(final MediaPlayer mp) {
 		Logger.logStart("RecordState_Complete", "onCompletion", true);
 		// Mirrors onForcedSoundCompletion for the MediaPlayer path, with an extra check of the
 		// pause flag that onPause sets and onResume clears.
@@ -583,7 +583,7 @@ public class RecordCompleteState extends RecordState {
 	protected void onResume() {
 		Logger.logStart("RecordState_Complete", "onResume", true);
 
-		// Clearing the pause flag lets onCompletion2 start recording again. Every resume also
+		// Clearing the pause flag lets onCompletion start recording again. Every resume also
 		// resets the beginning-sound flag and enables the record button.
 		activity.setPauseFlag(false);
 		activity.setBeginningSoundFlag(false);

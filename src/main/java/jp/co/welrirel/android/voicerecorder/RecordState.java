@@ -85,13 +85,13 @@ public abstract class RecordState {
 	 * Only logs under the StateBase tag. A state that must react, as RecordStateStop does,
 	 * overrides this method, and likewise onForcedSoundCompletion.
 	 */
-	public void onForcedSoundError2(final PreparingMediaPlayer player, int what, int extra) {
+	public void onForcedSoundError(final PreparingMediaPlayer player, int what, int extra) {
 		final String TAG = "StateBase";
 		Logger.logStart(TAG, "onForcedSoundError(MediaYamaha)", true);
 		Logger.logEnd(TAG, "onForcedSoundError(MediaYamaha)", true);
 	}
 
-	public boolean isEnabled2(int item) {
+	public boolean onOptionsItemSelected(int item) {
 		return false;
 	}
 
@@ -103,7 +103,7 @@ public abstract class RecordState {
 		return false;
 	}
 
-	public void onCompletion2(MediaPlayer mp) {
+	public void onCompletion(MediaPlayer mp) {
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {

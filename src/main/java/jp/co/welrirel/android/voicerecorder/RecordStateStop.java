@@ -381,7 +381,7 @@ public class RecordStateStop extends RecordState {
     }
 
     @Override
-	public void onForcedSoundError2(final PreparingMediaPlayer player, int what, int extra) {
+	public void onForcedSoundError(final PreparingMediaPlayer player, int what, int extra) {
 		final String TAG = "RecordState_Stop";
         Logger.logStart(TAG, "onForcedSoundError(MediaYamaha)", true);
 
@@ -455,7 +455,7 @@ public class RecordStateStop extends RecordState {
     	final String TAG = "RecordState_Stop";
         Logger.logStart(TAG, "onPause", true);
 
-        // The pause flag is set first, so onCompletion2 and record clicks see the app as paused.
+        // The pause flag is set first, so onCompletion and record clicks see the app as paused.
         activity.setPauseFlag(true);
 
         // ソフトボタンバーを非表示
@@ -483,10 +483,10 @@ public class RecordStateStop extends RecordState {
 	}
 
 	@Override
-    public void onCompletion2(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
 		
     	final String TAG = "RecordState_Stop";
-        // Reached through StateMachine.onPrepared. The recorder starts only when the app is not
+        // Reached through StateMachine.onCompletion. The recorder starts only when the app is not
         // paused and the error dialog is not showing.
         Logger.logStart(TAG, "onCompletion", true);
 

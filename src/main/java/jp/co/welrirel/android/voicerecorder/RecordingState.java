@@ -387,7 +387,7 @@ public class RecordingState extends RecordState {
      * the app.
      */
     @Override
-    public void onForcedSoundError2(PreparingMediaPlayer mp, int what, int extra) {
+    public void onForcedSoundError(PreparingMediaPlayer mp, int what, int extra) {
         /* Log */
         Logger.logStart("RecordState_Recording", "onForcedSoundError(MediaYamaha)",
                 true);
@@ -532,7 +532,7 @@ public class RecordingState extends RecordState {
      * Player completion starts the media scan.
      */
     @Override
-    public void onCompletion2(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
         /* Log */
         Logger.logStart("RecordState_Recording", "onCompletion", true);
 

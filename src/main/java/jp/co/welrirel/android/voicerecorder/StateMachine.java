@@ -51,13 +51,8 @@ public class StateMachine {
 		state.onConfigurationChanged(newConfig);
 	}
 
-	/**
-	 * A prepared player goes to the state's onCompletion2, while onCompletion3 below goes to
-	 * onPrepared. In RecordStateStop this means preparation starts the recorder and completion
-	 * resets the app.
-	 */
-	public void onPrepared(MediaPlayer mp) {
-		state.onCompletion2(mp);
+	public void onCompletion(MediaPlayer mp) {
+		state.onCompletion(mp);
 	}
 
 	public void onRecorderError(MediaRecorder mr, int what, int extra) {
@@ -107,20 +102,20 @@ public class StateMachine {
 		Logger.logEnd(TAG, "onCompletion(MediaYamaha)", true);
 	}
 
-	public void onForcedSoundError3(final PreparingMediaPlayer player, int what, int extra) {
+	public void onForcedSoundError(final PreparingMediaPlayer player, int what, int extra) {
 		final String TAG = "State";
 		Logger.logStart(TAG, "onForcedSoundError(MediaYamaha)", true);
 
 		boolean result = false;
-    	// onForcedSoundError2 returns nothing, so the logged result is always false.
-    	state.onForcedSoundError2(player, what, extra);
+    	// The state's onForcedSoundError returns nothing, so the logged result is always false.
+    	state.onForcedSoundError(player, what, extra);
 
         Logger.logEndWithResult(TAG, "onForcedSoundError(MediaYamaha)", result, true);
 	}
 
-	public boolean isEnabled(int id) {
-		// Maps to isEnabled2; the base state answers false for every id.
-		return state.isEnabled2(id);
+	public boolean onOptionsItemSelected(int id) {
+		// The base state answers false for every id.
+		return state.onOptionsItemSelected(id);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -144,7 +139,7 @@ public class StateMachine {
 		state.onResume();
 	}
 
-	public void onCompletion3(MediaPlayer mp) {
+	public void onPrepared(MediaPlayer mp) {
 		state.onPrepared(mp);
 	}
 
