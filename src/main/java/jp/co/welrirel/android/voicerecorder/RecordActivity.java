@@ -130,7 +130,7 @@ public class RecordActivity extends AbstractActivity {
     // 録音時間表示用タイマー
     private CountHandler countHandler = new CountHandler(this);
     // 録音時間クリア用タイマー
-    private PositionHandler2 positionHandler = new PositionHandler2(this);
+    private RecordTimeClearHandler recordTimeClearHandler = new RecordTimeClearHandler(this);
     // 着信監視
     private PhoneStateListener callStateListener = null;
 
@@ -275,7 +275,7 @@ public class RecordActivity extends AbstractActivity {
         logStart("RecordActivity", "stopRecorderNotScan", true);
         stopRecorder();
         changeState(0);
-        positionHandler.startPolling();
+        recordTimeClearHandler.startPolling();
         logEnd("RecordActivity", "stopRecorderNotScan", true);
     }
 
@@ -832,7 +832,7 @@ public class RecordActivity extends AbstractActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        DialogInterface.OnClickListener okListener = new WarningPopupClickListener2(this);
+        DialogInterface.OnClickListener okListener = new RecordWarningPopupClickListener(this);
 
         // 3 record-time error (closes the screen), 5 other error, 8 call in progress, 10 memory
         // full or size over, 11 storage removed, 12 storage unusable, 13 record-time error.
@@ -894,7 +894,7 @@ public class RecordActivity extends AbstractActivity {
         setupSoftKeys();
         setClickListeners(this);
 
-        errorDialog = createAlertDialog(R.string.str_uni_error_other, new WarningPopupClickListener2(this));
+        errorDialog = createAlertDialog(R.string.str_uni_error_other, new RecordWarningPopupClickListener(this));
         callStateListener = new CallStateListener(this);
         scanHandler = new MediaScannerWrapper(this);
         scanHandler.setListener(this);

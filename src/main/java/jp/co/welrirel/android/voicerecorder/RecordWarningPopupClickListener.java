@@ -6,8 +6,8 @@ package jp.co.welrirel.android.voicerecorder;
 
 import android.content.DialogInterface;
 
-class WarningPopupClickListener2 implements DialogInterface.OnClickListener {
-	WarningPopupClickListener2(RecordActivity activity) {
+class RecordWarningPopupClickListener implements DialogInterface.OnClickListener {
+	RecordWarningPopupClickListener(RecordActivity activity) {
 		this.activity = activity;
 	}
 

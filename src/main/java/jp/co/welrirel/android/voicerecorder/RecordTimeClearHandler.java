@@ -8,9 +8,9 @@ package jp.co.welrirel.android.voicerecorder;
 import android.os.Handler;
 import android.os.Message;
 
-class PositionHandler2 extends Handler {
+class RecordTimeClearHandler extends Handler {
 
-	public PositionHandler2(RecordActivity activity) {
+	public RecordTimeClearHandler(RecordActivity activity) {
 		this.activity = activity;
 		Logger.logStart("PositionHandler", "PositionHandler", true);
 		delayMillis = 0;
