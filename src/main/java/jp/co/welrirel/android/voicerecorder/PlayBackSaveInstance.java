@@ -11,40 +11,40 @@ final class PlayBackSaveInstance extends AbsSaveInstance {
     public static final PlayBackSaveInstanceCreator CREATOR = new PlayBackSaveInstanceCreator();
 
     /** File name */
-    String a;
+    String fileName;
     /** Title */
-    String b;
+    String fileTitle;
     /** Date */
-    String c;
+    String fileDate;
     /** Size text */
-    String d;
+    String fileSize;
     /** Full path */
-    String e;
+    String fileFullPath;
     /** State id */
-    int f;
+    int state;
     /** Duration (ms) */
-    int g;
+    int durationTime;
     /** Playing time (ms) */
-    int h;
+    int playingTime;
     /** File length */
-    long i;
+    long fileLength;
     /** Dialog pending */
-    boolean j;
+    boolean dialogPending;
 
     PlayBackSaveInstance() {
     }
 
     PlayBackSaveInstance(Parcel in) {
-        a = in.readString();
-        b = in.readString();
-        c = in.readString();
-        d = in.readString();
-        e = in.readString();
-        f = in.readInt();
-        g = in.readInt();
-        h = in.readInt();
-        i = in.readLong();
-        j = in.readInt() != 0;
+        fileName = in.readString();
+        fileTitle = in.readString();
+        fileDate = in.readString();
+        fileSize = in.readString();
+        fileFullPath = in.readString();
+        state = in.readInt();
+        durationTime = in.readInt();
+        playingTime = in.readInt();
+        fileLength = in.readLong();
+        dialogPending = in.readInt() != 0;
     }
 
     public int describeContents() {
@@ -52,15 +52,15 @@ final class PlayBackSaveInstance extends AbsSaveInstance {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(a);
-        dest.writeString(b);
-        dest.writeString(c);
-        dest.writeString(d);
-        dest.writeString(e);
-        dest.writeInt(f);
-        dest.writeInt(g);
-        dest.writeInt(h);
-        dest.writeLong(i);
-        dest.writeInt(j ? 1 : 0);
+        dest.writeString(fileName);
+        dest.writeString(fileTitle);
+        dest.writeString(fileDate);
+        dest.writeString(fileSize);
+        dest.writeString(fileFullPath);
+        dest.writeInt(state);
+        dest.writeInt(durationTime);
+        dest.writeInt(playingTime);
+        dest.writeLong(fileLength);
+        dest.writeInt(dialogPending ? 1 : 0);
     }
 }

@@ -8,8 +8,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 final class PlayBackSaveInstanceCreator implements Parcelable.Creator<PlayBackSaveInstance> {
-    public PlayBackSaveInstance createSaveInstance(Parcel parcer){
-        return new PlayBackSaveInstance(parcer);
+    public PlayBackSaveInstance createSaveInstance(Parcel in){
+        return new PlayBackSaveInstance(in);
     }
     public PlayBackSaveInstance[] createSaveInstanceArray(int size){
         return new PlayBackSaveInstance[size];

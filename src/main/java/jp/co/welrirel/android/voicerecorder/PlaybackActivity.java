@@ -403,19 +403,19 @@ public class PlaybackActivity extends AbstractActivity {
             // check.
             PlayBackSaveInstance ps = state.getParcelable("PlayBackSaveInstance");
 
-            fileDate = ps.c;
-            fileName = ps.a;
-            fileSize = ps.d;
-            fileTitle = ps.b;
-            fileFullPath =ps.e;
+            fileDate = ps.fileDate;
+            fileName = ps.fileName;
+            fileSize = ps.fileSize;
+            fileTitle = ps.fileTitle;
+            fileFullPath =ps.fileFullPath;
             // The state is applied before durationTime and playingTime are restored.
             // onSaveInstanceState saves a playing or unknown state as 2, so the activity comes
             // back in the stopped or paused handler, never the playing one.
-            changeState(ps.f);
-            durationTime =ps.g;
-            playingTime =ps.h;
-            fileLength =ps.i;
-            dialogPending=ps.j;
+            changeState(ps.state);
+            durationTime =ps.durationTime;
+            playingTime =ps.playingTime;
+            fileLength =ps.fileLength;
+            dialogPending=ps.dialogPending;
 
             // The play icon is shown because a restored activity has no running playback.
             ImageButton btn_play_pause = (ImageButton) findViewById(R.id.button_play_play_pause);
@@ -2515,16 +2515,16 @@ public class PlaybackActivity extends AbstractActivity {
         outState.putBoolean( keyDispDialog,(null != detailInfoDialog && detailInfoDialog.isShowing()) || (null != deleteDialog && deleteDialog.isShowing()));
 
         PlayBackSaveInstance ps = new PlayBackSaveInstance();
-        ps.c = fileDate;
-        ps.a  =fileName;
-        ps.d  =fileSize;
-        ps.b  =fileTitle;
-        ps.e  =fileFullPath;
-        ps.f  =state;
-        ps.g  =durationTime;
-        ps.h  =playingTime;
-        ps.i  =fileLength;
-        ps.j  =dialogPending;
+        ps.fileDate = fileDate;
+        ps.fileName  =fileName;
+        ps.fileSize  =fileSize;
+        ps.fileTitle  =fileTitle;
+        ps.fileFullPath  =fileFullPath;
+        ps.state  =state;
+        ps.durationTime  =durationTime;
+        ps.playingTime  =playingTime;
+        ps.fileLength  =fileLength;
+        ps.dialogPending  =dialogPending;
         outState.putParcelable("PlayBackSaveInstance", ps);
 
         logEnd("PlaybackActivity", "onSaveInstanceState", true);

@@ -919,17 +919,17 @@ public class RecordActivity extends AbstractActivity {
         logStart("RecordActivity", "onCreate_Saved", true);
         RecorderSaveInstance rs = state.getParcelable("RecorderSaveInstance");
         if (rs != null) {
-            recordFilePath = rs.b;
-            recordedSeconds = rs.c;
-            if (rs.d == TIME_MODE_SHORT) {
+            recordFilePath = rs.recordFilePath;
+            recordedSeconds = rs.recordedSeconds;
+            if (rs.recordTimeMode == TIME_MODE_SHORT) {
                 setShortRecordTime();
             } else {
                 setLongRecordTime();
             }
-            finishRecordFlag = rs.e;
-            notScanFlag = rs.f;
+            finishRecordFlag = rs.finishRecordFlag;
+            notScanFlag = rs.notScanFlag;
             currentUri = RecordPreferences.getRecUri(this);
-            changeState(rs.a == 1 ? 0 : rs.a);
+            changeState(rs.stateId == 1 ? 0 : rs.stateId);
         }
         logEnd("RecordActivity", "onCreate_Saved", true);
     }
@@ -940,16 +940,16 @@ public class RecordActivity extends AbstractActivity {
         super.onSaveInstanceState(outState);
 
         RecorderSaveInstance rs = new RecorderSaveInstance();
-        rs.a = getRecordStateId();
-        rs.b = recordFilePath;
-        rs.c = recordedSeconds;
-        rs.d = recordTimeMode;
-        rs.e = finishRecordFlag;
-        rs.f = notScanFlag;
+        rs.stateId = getRecordStateId();
+        rs.recordFilePath = recordFilePath;
+        rs.recordedSeconds = recordedSeconds;
+        rs.recordTimeMode = recordTimeMode;
+        rs.finishRecordFlag = finishRecordFlag;
+        rs.notScanFlag = notScanFlag;
         outState.putParcelable("RecorderSaveInstance", rs);
 
         RecordPreferences.setRecUri(this, currentUri);
-        RecordPreferences.setRecordState(this, rs.a);
+        RecordPreferences.setRecordState(this, rs.stateId);
         logEnd("RecordActivity", "onSaveInstanceState", true);
     }
 

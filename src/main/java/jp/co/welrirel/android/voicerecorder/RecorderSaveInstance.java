@@ -12,28 +12,28 @@ public class RecorderSaveInstance extends AbsSaveInstance {
 	public static final RecorderSaveInstanceCreator CREATOR = new RecorderSaveInstanceCreator();
 
 	/** 状態ID */
-	public int a;
+	public int stateId;
 	/** 録音ファイルのパス */
-	public String b;
+	public String recordFilePath;
 	/** 録音時間(秒) */
-	public int c;
+	public int recordedSeconds;
 	/** 録音時間モード */
-	public int d;
+	public int recordTimeMode;
 	/** 録音終了フラグ */
-	public boolean e;
+	public boolean finishRecordFlag;
 	/** スキャンなしフラグ */
-	public boolean f;
+	public boolean notScanFlag;
 
 	public RecorderSaveInstance() {
 	}
 
 	RecorderSaveInstance(Parcel in) {
-		a = in.readInt();
-		b = in.readString();
-		c = in.readInt();
-		d = in.readInt();
-		e = in.readInt() != 0;
-		f = in.readInt() != 0;
+		stateId = in.readInt();
+		recordFilePath = in.readString();
+		recordedSeconds = in.readInt();
+		recordTimeMode = in.readInt();
+		finishRecordFlag = in.readInt() != 0;
+		notScanFlag = in.readInt() != 0;
 	}
 
 	@Override
@@ -43,11 +43,11 @@ public class RecorderSaveInstance extends AbsSaveInstance {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(a);
-		dest.writeString(b);
-		dest.writeInt(c);
-		dest.writeInt(d);
-		dest.writeInt(e ? 1 : 0);
-		dest.writeInt(f ? 1 : 0);
+		dest.writeInt(stateId);
+		dest.writeString(recordFilePath);
+		dest.writeInt(recordedSeconds);
+		dest.writeInt(recordTimeMode);
+		dest.writeInt(finishRecordFlag ? 1 : 0);
+		dest.writeInt(notScanFlag ? 1 : 0);
 	}
 }
