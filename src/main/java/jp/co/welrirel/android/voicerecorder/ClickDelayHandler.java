@@ -14,7 +14,7 @@ class ClickDelayHandler extends Handler {
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		state.activity.initialized = true;
+		state.activity.clickEnabled = true;
 		state.activity.setEnabledRecButton(true);
 	}
 }

@@ -1,11 +1,11 @@
 /*
  * Handles the RecordActivity's events while a finished recording is registered with the media
- * scanner, as state id 2. On resume it builds the soft button bar and starts the scan. If the bar
- * result is below 1 it discards the recording and shows dialog 13 instead. When the scan reports
- * back, the URI, a recorded time triple and a cleared restart flag are saved, then the work moves
- * to the Handler's thread: PostScanRunnable if the activity is in the foreground,
- * ScanCompleteRunnable if onPause has set the pause flag. Most player and recorder callbacks that
- * arrive in this state simply reset the app.
+ * scanner, as state id 2. On resume it starts the scan. If the recording is shorter than 1 s it
+ * discards the recording and shows dialog 13 instead. When the scan reports back, the URI, a
+ * recorded time triple and a cleared restart flag are saved, then the work moves to the Handler's
+ * thread: PostScanRunnable if the activity is in the foreground, ScanCompleteRunnable if onPause
+ * has set the pause flag. Most player and recorder callbacks that arrive in this state simply
+ * reset the app.
  */
 package jp.co.welrirel.android.voicerecorder;
 
@@ -417,7 +417,7 @@ public class FileScanState extends RecordState {
 
     /**
      * The pause flag is cleared first so that onScanCompleted takes the foreground path when the
-     * scan reports back. On a bar result below 1, the file is deleted before the recorder is
+     * scan reports back. Below 1 recorded second, the file is deleted before the recorder is
      * released and the state drops to 0 before dialog 13 is shown.
      */
     @Override
@@ -428,7 +428,7 @@ public class FileScanState extends RecordState {
         /* PauseFlag */
         activity.setPauseFlag(false);
 
-        /* Add SoftButton */
+        /* Recorded time check */
         if (activity.getRecordedSeconds() < 1) {
 
             /*  DeleteAudioFile */

@@ -324,9 +324,9 @@ public class PausedPlaybackState extends RecordState {
 		
 		// Progress counts whole seconds, so progress 12 seeks to 12000 ms. fromUser is not
 		// checked, so changes made in code also seek the player.
-		int second = progress * 1000;
+		int progressMsec = progress * 1000;
 		
-	    activity.seekPlayer(second);
+	    activity.seekPlayer(progressMsec);
 		
 		Logger.logEnd("PlaybackState_Pause", "onProgressChanged", true);
 	}
@@ -461,9 +461,9 @@ public class PausedPlaybackState extends RecordState {
 			case R.id.button_play_rew:
 			case R.id.button_play_ff:
 				if (true == activity.isContinuousFRNow()) {
-					int second = activity.getSeekBarProgress() * 1000;
+					int progressMsec = activity.getSeekBarProgress() * 1000;
 					activity.endContinuousFR();
-					result = activity.seekPlayer(second);
+					result = activity.seekPlayer(progressMsec);
 				}
 				break;
 			default:
@@ -487,8 +487,8 @@ public class PausedPlaybackState extends RecordState {
 		// player on the seek bar position.
 		if (true == activity.isContinuousFRNow()) {
 			activity.endContinuousFR();
-			int second = activity.getSeekBarProgress() * 1000;
-			activity.seekPlayer(second);
+			int progressMsec = activity.getSeekBarProgress() * 1000;
+			activity.seekPlayer(progressMsec);
 		}
         
 		Logger.logEnd("PlaybackState_Pause", "onPause", true);
@@ -533,8 +533,8 @@ public class PausedPlaybackState extends RecordState {
 			 if (true == activity.isContinuousFRNow()) {
 				Logger.logDebug("PlaybackState_Pause", "onKeyUp", "EndContinuousFR process");
 				activity.endContinuousFR();
-				int second = activity.getSeekBarProgress() * 1000;
-				result = activity.seekPlayer(second);
+				int progressMsec = activity.getSeekBarProgress() * 1000;
+				result = activity.seekPlayer(progressMsec);
 			}
 			break;
 
@@ -583,8 +583,8 @@ public class PausedPlaybackState extends RecordState {
 		Logger.logStart("PlaybackState_Pause", "onLongClick(View)", true);
 		boolean result = false;
 		
-		// A long press on rew inflates the soft-button bar, a long press on ff hides the content
-		// and shows the soft buttons, and both consume the event.
+		// A long press on rew starts a continuous rewind, a long press on ff a continuous
+		// fast-forward, and both consume the event.
 		switch (v.getId()) {
 		case R.id.button_play_rew:
 		    activity.startContinuousRewind();

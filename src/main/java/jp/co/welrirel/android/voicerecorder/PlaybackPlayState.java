@@ -45,7 +45,7 @@ public class PlaybackPlayState extends RecordState {
  	}
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         // Cancelling a dialog while playing gets the same response as clicking one of its buttons:
         // resetApp.
         Logger.logStart("PlaybackState_Play", "onCancel", true);
@@ -56,7 +56,7 @@ public class PlaybackPlayState extends RecordState {
     }
 
     @Override
-    public void onDialogClick(DialogInterface arg0, int arg1) {
+    public void onDialogClick(DialogInterface dialog, int which) {
         // The dialog and the button index are ignored; any click in this state ends in resetApp.
         Logger.logStart("PlaybackState_Play", "onClick(DialogInterface)", true);
         
@@ -86,10 +86,9 @@ public class PlaybackPlayState extends RecordState {
                 activity.releasePlayer();
             } else {
                 Logger.logDebug("PlaybackState_Play", "onReceive", "SD card state changed");
-                // Every other action is treated as a storage change. isCurrentContentFromSd() is called
-                // for its effect, and its result gates all of the handling that follows.
-                boolean isSoftButtonsVisible = activity.isCurrentContentFromSd();
-    			if (isSoftButtonsVisible) {
+                // Every other action is treated as a storage change, handled only when the current
+                // content is on the SD card.
+    			if (activity.isCurrentContentFromSd()) {
     	            // Bad removal also releases the player and disables the controls before
     	            // switching to state 0. An orderly unmount, or sharing the storage over USB,
     	            // only releases the app before the switch.
@@ -104,8 +103,7 @@ public class PlaybackPlayState extends RecordState {
                         activity.changeState(0);
     	            }
     			} else {
-                    String warning = "Error : action is unknown : " + action;
-                    Logger.logError("PlaybackState_Play", "onReceive", warning);
+                    Logger.logError("PlaybackState_Play", "onReceive", "Error : action is unknown : " + action);
     			}
             }
             Logger.logEnd("PlaybackState_Play", "onReceive", true);
@@ -492,7 +490,7 @@ public class PlaybackPlayState extends RecordState {
         Logger.logStart("PlaybackState_Play", "onLongClick(View)", true);
         
         boolean ret = false;
-        // A long press pauses for seeking and brings up the soft buttons: rewind through
+        // A long press pauses for seeking and starts the continuous skip: rewind through
         // startContinuousRewind, fast-forward through startContinuousFF. Returning true
         // consumes the long press, so no click follows.
         switch (v.getId()) {

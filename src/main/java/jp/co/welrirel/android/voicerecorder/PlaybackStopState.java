@@ -68,14 +68,12 @@ public class PlaybackStopState extends RecordState {
                         } else if (!uri.isAbsolute()) {
                             Logger.logError("PlaybackState_Stop", "onActivityResult",
                                             "Error : URI isn't absolutely");
-                            String uriStr = "URI : " + uri.toString();
                             Logger.logDebug("PlaybackState_Stop", "onActivityResult",
-                                            uriStr);
+                                            "URI : " + uri.toString());
                             ret = false;
                         } else {
-                            String uriStr = "URI : " + uri.toString();
                             Logger.logDebug("PlaybackState_Stop", "onActivityResult",
-                                            uriStr);
+                                            "URI : " + uri.toString());
 
                             // The new URI is set and its metadata read again before the old
                             // player is released and a new one prepared. startPlayer runs only
@@ -160,8 +158,7 @@ public class PlaybackStopState extends RecordState {
                 // No storage event changes state here. Bad removal releases everything and
                 // disables the player. Unmount or share only closes the open windows. When
                 // the content is not on the SD card, nothing more is done.
-                boolean isSoftButtonsVisible = activity.isCurrentContentFromSd();
-    			if (isSoftButtonsVisible) {
+    			if (activity.isCurrentContentFromSd()) {
     	            if (action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
     					activity.forceCloseAllWindow();
                         activity.releaseApp();
@@ -171,8 +168,8 @@ public class PlaybackStopState extends RecordState {
     	            		|| action.equals(Intent.ACTION_MEDIA_SHARED)) {
     					activity.forceCloseAllWindow();
     	            } else {
-                        String warning = "Error : action is unknown : " + action;
-                        Logger.logError("PlaybackState_Stop", "onReceive", warning);
+                        Logger.logError("PlaybackState_Stop", "onReceive",
+                                        "Error : action is unknown : " + action);
     	            }
     			}
             }
@@ -503,7 +500,7 @@ public class PlaybackStopState extends RecordState {
         boolean ret = false;
         switch (v.getId()) {
             // Unlike in the playing state, the long press calls no pausePlayerForSeek before the
-            // soft buttons come up. Returning true keeps a click from following.
+            // continuous skip starts. Returning true keeps a click from following.
             case R.id.button_play_rew:
                 activity.startContinuousRewind();
                 ret = true;

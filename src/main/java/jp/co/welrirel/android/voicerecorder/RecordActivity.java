@@ -68,7 +68,7 @@ public class RecordActivity extends AbstractActivity {
     private static final int SHORT_RECORD_TIME_MS = 60 * 1000;        // 1分
     private static final int LONG_RECORD_TIME_MS = 60 * 60 * 1000;    // 60分
     /** Free space kept back on the storage; the record button needs more than this. */
-    private static final long RESERVED_MEMORY = 307200L;
+    static final long RESERVED_MEMORY = 307200L;
 
     /**
      * Taken by acquireWakeLock while a take runs and released through ReleaseWakeLockTask. The
@@ -87,7 +87,7 @@ public class RecordActivity extends AbstractActivity {
     AnimationDrawable recAnimation = null;
 
     /** Click gate of the record button; a state clears it on a tap and a handler sets it again. */
-    boolean initialized = true;
+    boolean clickEnabled = true;
 
     /** Dialog 5, built in onCreate so that it is never null. */
     AlertDialog errorDialog = null;

@@ -5,7 +5,7 @@
  * callbacks just call resetApp, and errors show dialog 5. A tap on the record button runs storage,
  * pause, free-space and call checks, prepares the UI and plays the beginning sound. Recording
  * itself starts only from the sound completion callbacks. After each accepted tap, clicks are
- * locked for two seconds through activity.initialized and ReenableClickHandler.
+ * locked for two seconds through activity.clickEnabled and ReenableClickHandler.
  */
 package jp.co.welrirel.android.voicerecorder;
 
@@ -19,7 +19,6 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -61,10 +60,9 @@ public class RecordCompleteState extends RecordState {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.logStart("RecordState_Complete", "onActivityResult", true);
 		boolean result = false;
-		final int requestResult = requestCode;
 
 		// Only request code 1 is handled; any other code is logged and leaves the state unchanged.
-		switch (requestResult) {
+		switch (requestCode) {
 		case 1:
 			// An OK result must carry a non-null absolute URI, which is stored as the current
 			// content and handed to changeToPlayer.
@@ -237,18 +235,14 @@ public class RecordCompleteState extends RecordState {
 	public void onViewClick(final View v) {
 		Logger.logStart("RecordState_Complete", "onClick(View)", true);
 
-		// initialized acts as a click gate. A tap while it is false is ignored entirely, and an
+		// clickEnabled acts as a click gate. A tap while it is false is ignored entirely, and an
 		// accepted tap clears it until ReenableClickHandler sets it back 2000 ms later.
-		if (activity.initialized) {
+		if (activity.clickEnabled) {
 			// 2秒後にクリック受付を再開する
-			Handler mReenableClickHandler = new ReenableClickHandler(this);
-			Message message = new Message();
-			long times = 2000;
-
 			// The unlock is scheduled before any check, so taps that end in one of the early
 			// returns below are also re-enabled after two seconds.
-			mReenableClickHandler.sendMessageDelayed(message, times);
-			activity.initialized = false;
+			new ReenableClickHandler(this).sendMessageDelayed(new Message(), 2000);
+			activity.clickEnabled = false;
 
 			int id = v.getId();
 			if (id == R.id.button_rec_exec) {
@@ -285,9 +279,9 @@ public class RecordCompleteState extends RecordState {
 				}
 				long freeSpace = activity.getMemoryCapacity();
 
-				// Free space at or below 307200 blocks recording with dialog 10; for example,
-				// 307200 stops here while 307201 continues.
-				if (307200L >= freeSpace) {
+				// Free space at or below RESERVED_MEMORY (307200 bytes) blocks recording with
+				// dialog 10.
+				if (RecordActivity.RESERVED_MEMORY >= freeSpace) {
 					Logger.logDebug("RecordState_Complete", "onClick(View)", "no free space of microSD. ");
 					activity.showDialog(10);
 					return;
@@ -602,10 +596,10 @@ public class RecordCompleteState extends RecordState {
 			}
 			TextView recTime = (TextView) activity.findViewById(R.id.textview_rec_total_time);
 			if (recTime != null) {
-				// A return of 1 from getRecordTimeMode() selects the short record time and
+				// TIME_MODE_SHORT from getRecordTimeMode() selects the short record time and
 				// any other value the long one; the counter text is then reset to the zero-time
 				// string.
-				if (activity.getRecordTimeMode() == 1) {
+				if (activity.getRecordTimeMode() == RecordActivity.TIME_MODE_SHORT) {
 					activity.setShortRecordTime();
 				} else {
 					activity.setLongRecordTime();

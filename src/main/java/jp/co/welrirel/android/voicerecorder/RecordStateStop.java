@@ -4,8 +4,8 @@
  * storage, pause, free space, call state) and then plays the beginning sound. When that sound
  * completes, onForcedSoundCompletion starts the recorder. Sound or player errors instead enable
  * the record button again and show dialog 5. Clicks are locked out through the shared
- * activity.initialized flag, which a ClickDelayHandler message clears after 2000 ms. Most media
- * and lifecycle end events only call resetApp.
+ * activity.clickEnabled flag, which a ClickDelayHandler message sets again after 2000 ms. Most
+ * media and lifecycle end events only call resetApp.
  */
 package jp.co.welrirel.android.voicerecorder;
 
@@ -242,13 +242,13 @@ public class RecordStateStop extends RecordState {
     public void onViewClick(View v) {
     	final String TAG = "RecordState_Stop";
     	Logger.logStart(TAG, "onClick(View)", true);
-		// Clicks are accepted only while initialized is true. It is set false here, and the
+		// Clicks are accepted only while clickEnabled is true. It is set false here, and the
 		// ClickDelayHandler message sets it true and enables the record button after 2000 ms, even
 		// when a check below returns early.
-		if (activity.initialized) {
+		if (activity.clickEnabled) {
 			// 押下された後一時的にfalseのままとする。2秒後にtrueに戻す。
 			new ClickDelayHandler(this).sendMessageDelayed(new Message(), 2000);
-			activity.initialized = false;
+			activity.clickEnabled = false;
 
 			// Both soft buttons are disabled before any check, so an early return below leaves
 			// them disabled.
@@ -298,7 +298,7 @@ public class RecordStateStop extends RecordState {
            	 	}
 
            	 	//空き容量のチェック
-           	 	if(307200L >= activity.getMemoryCapacity()){
+           	 	if(RecordActivity.RESERVED_MEMORY >= activity.getMemoryCapacity()){
            	 		Logger.logDebug(TAG, "onClick(View)", "no free space of microSD. ");
            	 		activity.showDialog(10);
 
@@ -596,12 +596,12 @@ public class RecordStateStop extends RecordState {
 			return;
 		}
 
-		int result = activity.getRecordedSeconds();
+		int recordedSeconds = activity.getRecordedSeconds();
 
-		// An inflate result below 1 discards the recording and shows dialog 13. Otherwise the
+		// A recording shorter than 1 s is discarded and shows dialog 13. Otherwise the
 		// saved-name toast appears if the scan completed, and the time and URI are cleared when
 		// checkFileExists reports false.
-		if (result < 1) {
+		if (recordedSeconds < 1) {
 			activity.deleteRecordFile();
 			activity.clearCurrentUri();
 			activity.showDialog(13);

@@ -3,8 +3,8 @@
  * and key presses end the recording, either with the end sound or without a scan, and recorder
  * info callbacks stop it when the file size or duration limit is reached. After the end sound
  * finishes, onForcedSoundCompletion decides whether to start the media scan, return to state 0 or
- * discard the file when the soft button bar result is below 1. Pausing stops the recording at
- * once, and the pause flag tells later callbacks that the activity is in the background.
+ * discard the file when less than 1 s was recorded. Pausing stops the recording at once, and the
+ * pause flag tells later callbacks that the activity is in the background.
  */
 package jp.co.welrirel.android.voicerecorder;
 
@@ -331,8 +331,8 @@ public class RecordingState extends RecordState {
                     activity.setEnabledRecButton(true);
 
                 } else {
-                    /* Add SoftButton & get limit flag */
-                    boolean bLimit = (activity.getRecordedSeconds() < 1) ? (true) : (false);
+                    /* Get limit flag */
+                    boolean bLimit = activity.getRecordedSeconds() < 1;
                     /* PauseFlag */
                     if (activity.isFinishing()
                             || activity.isPauseFlag()) {
@@ -492,9 +492,9 @@ public class RecordingState extends RecordState {
     }
 
     /**
-     * Going to the background stops the recording at once with the end sound. If the soft button
-     * bar result is below 1, the file is discarded and the record time error is kept in
-     * pendingErrorId to show later. Otherwise the scan starts only when the error dialog is not
+     * Going to the background stops the recording at once with the end sound. If less than 1 s
+     * was recorded, the file is discarded and the record time error is kept in pendingErrorId to
+     * show later. Otherwise the scan starts only when the error dialog is not
      * showing and no error is pending, with 0 meaning none.
      */
     @Override
@@ -508,7 +508,7 @@ public class RecordingState extends RecordState {
         activity.stopRecorder();
         /* Play Sound */
         activity.playEndSound();
-        /* Add SoftButton and get limit flag */
+        /* Get limit flag */
         if (activity.getRecordedSeconds() < 1) {
             /*  DeleteAudioFile */
             activity.deleteRecordFile();

@@ -1,5 +1,5 @@
 /*
- * Handler that, on any message, sets the activity's initialized flag back to true and re-enables
+ * Handler that, on any message, sets the activity's clickEnabled flag back to true and re-enables
  * the record button. This ends the two-second click lockout that onViewClick starts.
  */
 package jp.co.welrirel.android.voicerecorder;
@@ -21,7 +21,7 @@ class ReenableClickHandler extends Handler {
 	 */
 	@Override
 	public void handleMessage(final Message msg) {
-		owner.activity.initialized = true;
+		owner.activity.clickEnabled = true;
 		owner.activity.setEnabledRecButton(true);
 	}
 }
