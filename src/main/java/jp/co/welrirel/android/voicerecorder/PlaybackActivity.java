@@ -40,7 +40,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
-import android.os.RemoteException;
 import android.provider.MediaStore.Audio;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -87,8 +86,8 @@ public class PlaybackActivity extends AbstractActivity {
     //
     private          final String keyUri                = "SaveInstanceUri";
     /**
-     * restoreSavedState reads this key only when the primary URI entry is null. Of the shown code,
-     * only deleteFile clears backupUri.
+     * restoreSavedState reads this key only when the primary URI entry is null. Only deleteFile
+     * clears backupUri.
      */
     private          final String keyBackupUri          = "SaveInstanceUriBf";
     /**
@@ -114,7 +113,7 @@ public class PlaybackActivity extends AbstractActivity {
      * changeState installs these three handlers into pressState for the codes 0, 1 and 2. Each
      * handler is given this activity when it is created.
      */
-    private PlaybackStopState      idleState    = new PlaybackStopState(this);     //停止
+    private PlaybackStopState      stopState    = new PlaybackStopState(this);     //停止
     private PlaybackPlayState      playingState = new PlaybackPlayState (this);    //再生中
     private PausedPlaybackState    pausedState  = new PausedPlaybackState(this);   //一時停止
 
@@ -166,8 +165,7 @@ public class PlaybackActivity extends AbstractActivity {
      */
     private int durationTime = 0;           // 総再生時間(ミリ秒)
     /**
-     * In the shown code, only updatePlaybackDisplay, initPlaybackPos and restoreSavedState change
-     * it. onResume seeks each new player to this value, so it carries the position across pause
+     * Only updatePlaybackDisplay, initPlaybackPos and restoreSavedState change it. onResume seeks each new player to this value, so it carries the position across pause
      * and resume.
      */
     private int playingTime  = 0;           // 現在の再生時間(ミリ秒)
@@ -256,14 +254,13 @@ public class PlaybackActivity extends AbstractActivity {
     private void drawPlaybackTime() {
         logStart("PlaybackActivity", "drawPlaybackTime", true);
         
-        int disp_playingTime = playingTime;
         TextView tv = (TextView) findViewById(R.id.textview_play_now_time);
         if (tv != null) {
         
             // When playingTime is past durationTime, for example 62000 against 61000, the current
             // label copies the text the total label shows at this moment, before it is rewritten
             // below. Without this the labels would read 00:01:02 against 00:01:01.
-            if (disp_playingTime > durationTime) {
+            if (playingTime > durationTime) {
                 logDebug("PlaybackActivity", "drawPlaybackTime", "NowTotalTime is over to MaxDuration");
                 TextView Playtotaltime_tv = (TextView) findViewById(R.id.textview_play_total_time);
                 if (Playtotaltime_tv != null) {
@@ -275,7 +272,7 @@ public class PlaybackActivity extends AbstractActivity {
             } else {
                 // The current time uses the localized format resource. For example, 3725000 ms
                 // splits into 1, 2 and 5, which are passed as three arguments.
-                int[] tmpTimes = splitMillisToHms(disp_playingTime);
+                int[] tmpTimes = splitMillisToHms(playingTime);
                 Object[] args = {tmpTimes[0], tmpTimes[1], tmpTimes[2]};
                 tv.setText(String.format(getString(R.string.str_uni_print_time), args));
             }
@@ -436,11 +433,11 @@ public class PlaybackActivity extends AbstractActivity {
     /**
      * Returns false for a null path without creating a File object.
      */
-    private boolean checkFileExists(String fileName){
+    private boolean checkFileExists(String path){
         logStart("PlaybackActivity", "checkFileExists", true);
-        logDebug("PlaybackActivity", "checkFileExists", "fileName : " + fileName);
-        if(null == fileName) return false;
-        File file = new File(fileName);
+        logDebug("PlaybackActivity", "checkFileExists", "fileName : " + path);
+        if(null == path) return false;
+        File file = new File(path);
         boolean ret = file.exists();
         logEndWithResult("PlaybackActivity", "checkFileExists", ret, true);
         return ret;
@@ -460,8 +457,7 @@ public class PlaybackActivity extends AbstractActivity {
     }
 
     /**
-     * Only shows the popup. Its only caller in the shown code is the mail-size query in
-     * startActivityEMail, so the player is left as it was.
+     * Only shows the popup, so the player is left as it was.
      */
     private void catchRemoteException(){
         logStart("PlaybackActivity", "catchRemoteException", true);
@@ -658,30 +654,30 @@ public class PlaybackActivity extends AbstractActivity {
      * Returns the file length in bytes, -1 for a null path or a missing file, and 0 for an empty
      * file.
      */
-    private long checkFileSize(String fileName) {
+    private long checkFileSize(String path) {
         logStart("PlaybackActivity", "checkFileSize", true);
-        logDebug("PlaybackActivity", "checkFileSize", "fileName : " + fileName);
-        long fileSize = -1;
-        if(null == fileName) return fileSize;
-        File file = new File(fileName);
+        logDebug("PlaybackActivity", "checkFileSize", "fileName : " + path);
+        long length = -1;
+        if(null == path) return length;
+        File file = new File(path);
         if(file.exists()){
-            fileSize = file.length();
-            logDebug("PlaybackActivity", "checkFileSize", "size : " + String.valueOf(fileSize));
+            length = file.length();
+            logDebug("PlaybackActivity", "checkFileSize", "size : " + String.valueOf(length));
         }
-        return fileSize;
+        return length;
     }
 
 // ▼▼___________▼▼___________▼▼   ヘルパーメソッド    ▼▼___________▼▼___________▼▼___________▼▼
 
-    private int[] splitMillisToHms(int context) {
+    private int[] splitMillisToHms(int millis) {
         /* 時間情報部分*/
         int[] i_tmpTimes = new int[3];
         // The value is cut down to whole seconds first, then split. For example, 3725999 ms
         // becomes 3725 s, which gives 1 h, 2 min and 5 s. Hours do not wrap, so 90000000 ms gives
         // 25.
-        i_tmpTimes[0] = context / 1000 / 3600;
-        i_tmpTimes[1] = (context / 1000 % 3600) / 60;
-        i_tmpTimes[2] = context / 1000 % 3600 % 60;
+        i_tmpTimes[0] = millis / 1000 / 3600;
+        i_tmpTimes[1] = (millis / 1000 % 3600) / 60;
+        i_tmpTimes[2] = millis / 1000 % 3600 % 60;
         return i_tmpTimes;
     }
 
@@ -1282,7 +1278,7 @@ public class PlaybackActivity extends AbstractActivity {
         PackageManager pm = getPackageManager();
         boolean hasIrobex = pm.hasSystemFeature("jp.co.welrirel.android.software.irobex");
         boolean hasFelicaObex = pm.hasSystemFeature("jp.co.welrirel.android.software.felicaobex");
-        boolean hasBluetooth = pm.hasSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH);
+        boolean hasBluetooth = pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
         boolean isDocomo = false;
         // The brand comparison ignores case. When it matches, the infrared item is hidden even
         // though the feature is present.
@@ -1430,7 +1426,7 @@ public class PlaybackActivity extends AbstractActivity {
         boolean ret = false;
         switch (stateCode) {
         case 0:
-            pressState.setState(idleState);
+            pressState.setState(stopState);
             ret = true;
             break;
         case 1:
@@ -1738,7 +1734,7 @@ public class PlaybackActivity extends AbstractActivity {
         logEnd("PlaybackActivity", "drawWarningPopup", true);
     }
 
-    private DialogInterface.OnClickListener fallbackClickListener=new TitleEditWarningClickListener(this);
+    private DialogInterface.OnClickListener titleEditWarningListener=new TitleEditWarningClickListener(this);
 
     protected void startActivityObex(int menuId){
 
@@ -1895,13 +1891,13 @@ public class PlaybackActivity extends AbstractActivity {
                         try {
                             final int columnIndex = cursor.getColumnIndex(Audio.Media.DATE_MODIFIED);
                             if(-1 != columnIndex){
-                                long aTime = cursor.getLong(columnIndex);
-                                logDebug("PlaybackActivity", "analyzeUri", "dateSec : " + String.valueOf(aTime));
+                                long dateModifiedSec = cursor.getLong(columnIndex);
+                                logDebug("PlaybackActivity", "analyzeUri", "dateSec : " + String.valueOf(dateModifiedSec));
                                 // DATE_MODIFIED holds seconds, so it is scaled to milliseconds
                                 // before formatting: 1000000000 s becomes 1000000000000 ms.
                                 // SimpleDateFormat then uses the default time zone.
-                                Date actually = new Date(aTime * 1000);
-                                fileDate = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(actually);
+                                Date modifiedDate = new Date(dateModifiedSec * 1000);
+                                fileDate = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(modifiedDate);
                                 logDebug("PlaybackActivity", "analyzeUri", "mFileDate : " + fileDate);
                             }else{
                                 fileDate = getString(R.string.str_uni_empty);    //カラムなしの場合
@@ -2368,14 +2364,14 @@ public class PlaybackActivity extends AbstractActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         logStart("PlaybackActivity", "onOptionsItemSelected", true);
-        boolean enabled = false;
+        boolean handled = false;
 
         // The state handler decides whether the chosen item is handled, and its result is returned
         // unchanged.
-        enabled = pressState.onOptionsItemSelected(item.getItemId());
-        logEndWithResult("PlaybackActivity", "onOptionsItemSelected", enabled, true);
+        handled = pressState.onOptionsItemSelected(item.getItemId());
+        logEndWithResult("PlaybackActivity", "onOptionsItemSelected", handled, true);
 
-        return enabled;
+        return handled;
 
     }
 
