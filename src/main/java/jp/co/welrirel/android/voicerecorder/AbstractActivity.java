@@ -21,6 +21,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -113,11 +114,11 @@ public abstract class AbstractActivity extends ListenerActivity
     private int longPressTimeout;
 
     /**
-     * Read by isDialogShowing; null means no dialog has been recorded.
+     * Read by isBatteryDialogShowing; null means no dialog has been recorded.
      */
-    AlertDialog dialog = null;
+    AlertDialog batteryDialog = null;
 
-    int defaultMode = 1;
+    int batteryStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
 
     /**
      * Registered in onResume and unregistered in onPause together with foregroundMediaReceiver, so
@@ -562,10 +563,10 @@ public abstract class AbstractActivity extends ListenerActivity
     }
 
     /**
-     * @return true if the dialog is showing, or false
+     * @return true if the battery dialog is showing, or false
      */
-    boolean isDialogShowing(){
-        return dialog != null && dialog.isShowing();
+    boolean isBatteryDialogShowing(){
+        return batteryDialog != null && batteryDialog.isShowing();
     }
 
     final void clearCurrentUri() {
@@ -653,11 +654,11 @@ public abstract class AbstractActivity extends ListenerActivity
             View view = getWindow().getDecorView();
             Rect visibleDisplayFrame = new Rect();
             view.getWindowVisibleDisplayFrame(visibleDisplayFrame);
-            int diff = visibleDisplayFrame.height();
+            int visibleHeight = visibleDisplayFrame.height();
             // For example, with a limit of 816, a visible frame of 500 px hides the bar and 830 px
             // shows it again; the visibility checks keep the fade animation from restarting on
             // every layout pass.
-            if (diff < visibleHeightLimit) {
+            if (visibleHeight < visibleHeightLimit) {
                 if (isSoftButtonsVisible()) {
                     hideSoftButtons();
                 }

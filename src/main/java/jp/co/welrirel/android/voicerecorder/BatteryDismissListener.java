@@ -31,7 +31,7 @@ class BatteryDismissListener implements DialogInterface.OnDismissListener {
 	public void onDismiss(DialogInterface dialog) {
 		// A dismissal caused by charging, which BatteryReceiver does itself, leaves the task
 		// running; any other dismissal calls finishTask.
-		if (BatteryManager.BATTERY_STATUS_CHARGING != ((AbstractActivity) receiver.owner).defaultMode) {
+		if (BatteryManager.BATTERY_STATUS_CHARGING != receiver.owner.batteryStatus) {
 			receiver.owner.finishTask();
 		}
 	}

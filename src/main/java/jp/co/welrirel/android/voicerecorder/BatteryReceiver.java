@@ -1,6 +1,6 @@
 /*
  * Watches battery broadcasts for an AbstractActivity. Each status change is stored in the
- * activity's defaultMode. While charging, any open battery error dialog is closed. At a low level
+ * activity's batteryStatus. While charging, any open battery error dialog is closed. At a low level
  * when not charging, the activity is notified and an error dialog is shown, and
  * BatteryDismissListener acts when that dialog closes. Low-battery broadcasts are only forwarded.
  */
@@ -39,15 +39,15 @@ class BatteryReceiver extends BroadcastReceiver {
 			// The status is stored on the owner before anything else, so BatteryDismissListener
 			// reads the latest value; a missing extra is stored as 0.
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-				((AbstractActivity) owner).defaultMode = intent
+				owner.batteryStatus = intent
 						.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 
 				// Charging closes a visible error dialog and returns early, which also skips the
 				// end log.
-				if (BatteryManager.BATTERY_STATUS_CHARGING == ((AbstractActivity) owner).defaultMode) {
-					if (((AbstractActivity) owner).dialog != null
-							&& ((AbstractActivity) owner).dialog.isShowing()) {
-						((AbstractActivity) owner).dialog.dismiss();
+				if (BatteryManager.BATTERY_STATUS_CHARGING == owner.batteryStatus) {
+					if (owner.batteryDialog != null
+							&& owner.batteryDialog.isShowing()) {
+						owner.batteryDialog.dismiss();
 					}
 					return;
 				}
@@ -62,21 +62,21 @@ class BatteryReceiver extends BroadcastReceiver {
 
 					// A new dialog is built only when none is showing, so repeated low-level
 					// broadcasts do not stack dialogs.
-					if (((AbstractActivity) owner).dialog == null
-							|| !((AbstractActivity) owner).dialog.isShowing()) {
-						((AbstractActivity) owner).dialog = new AlertDialog.Builder(
+					if (owner.batteryDialog == null
+							|| !owner.batteryDialog.isShowing()) {
+						owner.batteryDialog = new AlertDialog.Builder(
 								owner)
 								.setTitle(R.string.str_dialog_title_error)
 								.setMessage(R.string.str_uni_error_battery)
 								.setPositiveButton(R.string.str_uni_ok, null)
 								.create();
 						// API レベル 21 以上は不要
-						if (Build.VERSION.SDK_INT < 21) {
-							((AbstractActivity) owner).dialog
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+							owner.batteryDialog
 									.setIcon(R.drawable.ic_cross);
 						}
-						((AbstractActivity) owner).dialog.show();
-						((AbstractActivity) owner).dialog
+						owner.batteryDialog.show();
+						owner.batteryDialog
 								.setOnDismissListener(new BatteryDismissListener(
 										this));
 					}

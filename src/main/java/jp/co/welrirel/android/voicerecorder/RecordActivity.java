@@ -103,7 +103,7 @@ public class RecordActivity extends AbstractActivity {
     String lastPath = null;
 
     /** Media scanner of the recorded files, built on the UI thread in onCreate. */
-    MediaScannerWrapper scanHandler = null;
+    MediaScannerWrapper mediaScanner = null;
 
     /** Maximum recording time of the current time mode in milliseconds. */
     int recTimeLimitMs = LONG_RECORD_TIME_MS;
@@ -603,7 +603,7 @@ public class RecordActivity extends AbstractActivity {
     public void startMediaScanner() {
         logStart("RecordActivity", "startMediaScanner", true);
         changeState(2);
-        if (!scanHandler.scanFile(getRecordFilePath())) {
+        if (!mediaScanner.scanFile(getRecordFilePath())) {
             logWarning("RecordActivity", "startMediaScanner", "scan not started : " + getRecordFilePath());
         }
         logEnd("RecordActivity", "startMediaScanner", true);
@@ -896,8 +896,8 @@ public class RecordActivity extends AbstractActivity {
 
         errorDialog = createAlertDialog(R.string.str_uni_error_other, new RecordWarningPopupClickListener(this));
         callStateListener = new CallStateListener(this);
-        scanHandler = new MediaScannerWrapper(this);
-        scanHandler.setListener(this);
+        mediaScanner = new MediaScannerWrapper(this);
+        mediaScanner.setListener(this);
 
         changeState(0);
 

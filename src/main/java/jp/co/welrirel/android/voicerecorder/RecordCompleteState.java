@@ -273,7 +273,7 @@ public class RecordCompleteState extends RecordState {
 
 				// While paused, or while a dialog is already showing, the tap is dropped without
 				// showing any dialog.
-				if (activity.isPauseFlag() || activity.isDialogShowing()) {
+				if (activity.isPauseFlag() || activity.isBatteryDialogShowing()) {
 					Logger.logDebug("RecordState_Complete", "onClick(View)", "VoiceRecorder is paused or mBatteryDialog is show");
 					return;
 				}

@@ -291,7 +291,7 @@ public class RecordStateStop extends RecordState {
 
            	 	// アプリがポーズ状態の場合は何もしない
            	 	if (activity.isPauseFlag() ||
-           	 			activity.isDialogShowing() || (null != activity.errorDialog && activity.errorDialog.isShowing())) {
+           	 			activity.isBatteryDialogShowing() || (null != activity.errorDialog && activity.errorDialog.isShowing())) {
            	 		Logger.logDebug(TAG, "onClick(View)",
            	 				"VoiceRecorder is paused or mBatteryDialog is show");
            	 		return;

@@ -568,9 +568,9 @@ public class RecordingState extends RecordState {
 
             if (activity.getRecordStatus() == 0) {
                 /* Get file path */
-                String strRecTime = activity.getRecordFilePath();
+                String filePath = activity.getRecordFilePath();
                 /* Get file size */
-                File audio = new File(strRecTime);
+                File audio = new File(filePath);
                 // File.length returns 0 when the file does not exist, which counts as under the
                 // limit.
                 long fileSize = audio.length();

@@ -26,7 +26,7 @@ class ScanCompleteRunnable implements Runnable {
     @Override
     public void run() {
         /* Delete the last file when there is no scan handler */
-        if (state.activity.scanHandler == null) {
+        if (state.activity.mediaScanner == null) {
             // lastPath is assigned by onScanCompleted; a null path would make the File constructor
             // throw NullPointerException.
             File file = new File(state.activity.lastPath);
