@@ -65,7 +65,7 @@ public class ListenerActivity extends Activity
 	 * @see android.media.MediaPlayer.OnInfoListener#onInfo(android.media.MediaPlayer, int, int)
 	 */
 	@Override
-	public boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
+	public boolean onInfo(MediaPlayer mediaplayer, int what, int extra) {
 		// Returning false reports the info event as not handled.
 		Logger.logStart("AbstractListenerActivity", "onInfo(MediaPlayer)", true);
 		Logger.logEndWithResult("AbstractListenerActivity", "onInfo(MediaPlayer)", false, true);
@@ -76,7 +76,7 @@ public class ListenerActivity extends Activity
 	 * @see android.media.MediaPlayer.OnErrorListener#onError(android.media.MediaPlayer, int, int)
 	 */
 	@Override
-	public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+	public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 		// Returning false tells MediaPlayer the error was not handled, so the platform then calls
 		// onCompletion for that player.
 		Logger.logStart("AbstractListenerActivity", "onError(MediaPlayer)", true);

@@ -22,7 +22,7 @@ class Logger {
     private static final String LOGTAG = "VoiceRecorder";
 
     /** Logger.Debug対応  ture:可  false:不可 */
-    private static boolean build = false;
+    private static boolean engBuild = false;
     
     /**
      * 静的初期化　デバッグ機の判定を行う
@@ -34,14 +34,14 @@ class Logger {
 
         // A missing property leaves debug output disabled.
         if (type == null) {
-            build = false;
+            engBuild = false;
         } else {
             // Exact, case-sensitive match: "eng" enables output, while "userdebug" or "user" does
             // not.
             if (type.equals("eng")) {
-                build = true;
+                engBuild = true;
             } else {
-                build = false;
+                engBuild = false;
             }
         }
     }
@@ -181,6 +181,6 @@ class Logger {
     private static boolean isLoggable(int level) {
         // The level is checked against the tag VOICERECORDER_LOGLEVEL, not LOGTAG, so enabling
         // output means setting that tag's level; an eng build is also required.
-        return android.util.Log.isLoggable("VOICERECORDER_LOGLEVEL", level) && build;
+        return android.util.Log.isLoggable("VOICERECORDER_LOGLEVEL", level) && engBuild;
     }
 }

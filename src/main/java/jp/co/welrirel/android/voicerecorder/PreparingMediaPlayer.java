@@ -78,8 +78,8 @@ public class PreparingMediaPlayer
 		if (null != mp) {
 			// mp is this player. After clearing, a later error or completion is not passed on
 			// until the matching setter is called again.
-			mp.setOnCompletionListener((PreparingMediaPlayer) null);
-			mp.setOnErrorListener((PreparingMediaPlayer) null);
+			mp.setOnCompletionListener(null);
+			mp.setOnErrorListener(null);
 		}
 		
 		if (null != completionListener) {

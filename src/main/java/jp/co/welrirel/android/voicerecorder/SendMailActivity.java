@@ -61,8 +61,7 @@ public class SendMailActivity extends AppChooserActivity {
         if (common == null) {
         	super.onCreate(null);
         	// Advise that is not set a target application.
-    		Toast notice = Toast.makeText(this, R.string.dialog_select_non_app, Toast.LENGTH_LONG);
-    		notice.show();
+    		Toast.makeText(this, R.string.dialog_select_non_app, Toast.LENGTH_LONG).show();
     		finish();
             return;
         }
@@ -82,7 +81,7 @@ public class SendMailActivity extends AppChooserActivity {
      * @return Common mail application.
      */
     private ArrayList<ResolveInfo> findCommonMailActivities(Intent targetIntent) {
-    	ArrayList<ResolveInfo> avaliableActivities = new ArrayList<ResolveInfo>();
+    	ArrayList<ResolveInfo> availableActivities = new ArrayList<ResolveInfo>();
     	
     	PackageManager pm = getPackageManager();
 
@@ -95,7 +94,7 @@ public class SendMailActivity extends AppChooserActivity {
         List<ResolveInfo> activities = pm.queryIntentActivities(targetIntent, PackageManager.MATCH_DEFAULT_ONLY);
         
         if (sendMailActivities == null || activities == null) {
-        	avaliableActivities = null;
+        	availableActivities = null;
         }
         else if (sendMailActivities.size() != 0 && activities.size() != 0) {
         	int send_size = sendMailActivities.size();
@@ -109,7 +108,7 @@ public class SendMailActivity extends AppChooserActivity {
 
         		for (int j = 0; j < size; j++) {
         			if (className.equals(activities.get(j).activityInfo.name)) {
-        				avaliableActivities.add(tmp);
+        				availableActivities.add(tmp);
         				break;
         			}
         		}
@@ -117,10 +116,10 @@ public class SendMailActivity extends AppChooserActivity {
         }
         else {
         	// Either query being empty yields null rather than an empty list.
-        	avaliableActivities = null;
+        	availableActivities = null;
         }
         
-    	return avaliableActivities;
+    	return availableActivities;
     }
     
     /**

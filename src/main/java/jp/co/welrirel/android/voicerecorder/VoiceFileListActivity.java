@@ -88,7 +88,7 @@ public class VoiceFileListActivity extends Activity implements AdapterView.OnIte
      * @param fileSize File size.
      * @return Format file size string.
      */
-    protected String formatFileSize2(final long fileSize) {
+    protected String formatFileSize(final long fileSize) {
     	
     	StringBuilder buf = new StringBuilder();
         Logger.logDebug("VoiceFileListActivity", "formatFileSize()", "filesize="+fileSize);
@@ -106,21 +106,21 @@ public class VoiceFileListActivity extends Activity implements AdapterView.OnIte
         else if (fileSize < 1048576L) {
     	    // Rounds up when the remainder is at least a tenth of a kilobyte: 1536 gives 1 plus
     	    // 512*10/1024 = 5, so 2; 1100 gives remainder 76 and 760/1024 = 0, so 1.
-    	    long call1000 = (fileSize / 1024L);
+    	    long kiloBytes = (fileSize / 1024L);
     	    if (((fileSize % 1024L)
     	    		* 10L
     	    		/ 1024L) >= 1) {
-    	        call1000 ++;
+    	        kiloBytes ++;
     	    }
-    	    buf.append(call1000);
+    	    buf.append(kiloBytes);
     	    buf.append(getResources().getString(R.string.file_size_unit_kiro));
     	}
         // 1000Mbyte Less = Mbyte
         else if (fileSize < 1048576000L) {
-    	    // call100 holds tenths of a megabyte, truncated, and is bumped when the hundredths
+    	    // tenthsOfMega holds tenths of a megabyte, truncated, and is bumped when the hundredths
     	    // digit is nonzero: 1600000 gives 16000000/1048576 = 15 and 160000000/1048576 = 152,
     	    // digit 2, so 16, printed as 1.6.
-    	    long call100 =
+    	    long tenthsOfMega =
     	        ((fileSize * 10L)
     	        		/ 1048576L);
     	    // Products stay below about 1.1e14 here and in the gigabyte branch, so the
@@ -128,26 +128,26 @@ public class VoiceFileListActivity extends Activity implements AdapterView.OnIte
     	    if (((fileSize * 100L)
     	    		/ 1048576L)
     	    			% 10L >= 1) {
-    	        call100 ++;
+    	        tenthsOfMega ++;
     	    }
-    	    buf.append((call100 / 10L));
+    	    buf.append((tenthsOfMega / 10L));
     	    buf.append(getResources().getString(R.string.file_size_unit_dot));
-    	    buf.append((call100 % 10L));
+    	    buf.append((tenthsOfMega % 10L));
     	    buf.append(getResources().getString(R.string.file_size_unit_mega));
     	}
         // 1000Gbyte Less = Gbyte
         else if (fileSize < 1073741824000L) {
-    	    long call100 =
+    	    long tenthsOfGiga =
     	        ((fileSize * 10L)
     	        		/ 1073741824L);
     	    if (((fileSize * 100L)
     	    		/ 1073741824L)
     	    			% 10L >= 1) {
-    	        call100 ++;
+    	        tenthsOfGiga ++;
     	    }
-    	    buf.append((call100 / 10L));
+    	    buf.append((tenthsOfGiga / 10L));
     	    buf.append(getResources().getString(R.string.file_size_unit_dot));
-    	    buf.append((call100 % 10L));
+    	    buf.append((tenthsOfGiga % 10L));
     	    buf.append(getResources().getString(R.string.file_size_unit_giga));
     	}
         // More than 1000Gbyte
@@ -245,8 +245,7 @@ public class VoiceFileListActivity extends Activity implements AdapterView.OnIte
         fileLoader = new VoiceFileListHandler(this);
         // fileLoader must exist before the thread and the observer are built, since both receive
         // it.
-        VoiceFileQueryThread mReadStuff = new VoiceFileQueryThread(this, fileLoader, "VoiceFileThread");
-		mReadStuff.start();
+        new VoiceFileQueryThread(this, fileLoader, "VoiceFileThread").start();
 		
         mediaObserver = new VoiceFileObserver(this, fileLoader);
 		if(observerRegistered == false){

@@ -110,7 +110,7 @@ class VoiceFileQueryThread extends HandlerThread {
 						// set RecordingListItem
 						recordingList.add(new RecordingItem(voiceTitle, activity
 								.formatDate(voiceTime * 1000), activity
-								.formatFileSize2(voiceSize), voiceUri));
+								.formatFileSize(voiceSize), voiceUri));
 
 					} while (cursor.moveToNext());
 				} else {

@@ -53,7 +53,7 @@ public class VoiceRecorderMainActivity extends Activity{
     	if(AbstractActivity.hasUsableStorage() == true){
     		TextView sdMessage = (TextView)findViewById(R.id.sd_message);
 	        sdMessage.setText(R.string.str_rec_error_unmount_phone_memory);
-	        View sdIcon = (View)findViewById(R.id.sd_icon);
+	        View sdIcon = findViewById(R.id.sd_icon);
 	        sdIcon.setVisibility(View.GONE);
     	}
     	super.onConfigurationChanged(newConfig);
@@ -76,34 +76,32 @@ public class VoiceRecorderMainActivity extends Activity{
         	if(AbstractActivity.hasUsableStorage() == true){
         		TextView sdMessage = (TextView)findViewById(R.id.sd_message);
     	        sdMessage.setText(R.string.str_rec_error_unmount_phone_memory);
-    	        View sdIcon = (View)findViewById(R.id.sd_icon);
+    	        View sdIcon = findViewById(R.id.sd_icon);
     	        sdIcon.setVisibility(View.GONE);
         	}
         } else {
         	// Broadcast with this action, sent before the next screen is started.
-        	String killProcess = "jp.co.welrirel.android.voicerecorder.actio_finish_task";
-        	Intent intent = new Intent(killProcess);
-        	sendBroadcast(intent);
+        	sendBroadcast(new Intent("jp.co.welrirel.android.voicerecorder.actio_finish_task"));
         	
         	if (getIntent().getDataString() == null) {
-        		Intent intentCell = new Intent();
-        		intentCell.setClass(this, RecordActivity.class);
+        		Intent recordIntent = new Intent();
+        		recordIntent.setClass(this, RecordActivity.class);
         		
 				String action = getIntent().getAction();
         		if(MediaStore.Audio.Media.RECORD_SOUND_ACTION.equals(action)){
 					// On recreation the child started earlier is not launched again; the return
 					// skips finish either way, so the result can still arrive.
 					if(savedInstanceState == null){
-						intentCell.putExtra("intent_action", 1);
+						recordIntent.putExtra("intent_action", 1);
 
-						startActivityForResult(intentCell, 10);
+						startActivityForResult(recordIntent, 10);
 					}
 					return;
 				}
 				
 				// Other data-less launches open RecordActivity directly and fall through to
 				// finish.
-				startActivity(intentCell);
+				startActivity(recordIntent);
         	} else {
 				Uri uri = getIntent().getData();
 				if(uri != null){
@@ -111,9 +109,9 @@ public class VoiceRecorderMainActivity extends Activity{
 					// Only an absolute URI opens playback; a relative or null URI is logged and
 					// the activity just finishes.
 					if(true == uri.isAbsolute()){
-						Intent playBackCell = new Intent(Intent.ACTION_VIEW, getIntent().getData());
-						playBackCell.setClass(this, PlaybackActivity.class);
-						startActivity(playBackCell);
+						Intent playbackIntent = new Intent(Intent.ACTION_VIEW, getIntent().getData());
+						playbackIntent.setClass(this, PlaybackActivity.class);
+						startActivity(playbackIntent);
 					}
 					else{
 						Logger.logWarning("VoiceRecorderMainActivity", "onCreate", "Error : URI is not absolutely");

@@ -210,13 +210,13 @@ public class VoiceFileListActivityTest {
 	@Test
 	public void sizesAreShownInBytesKilobytesMegabytesAndGigabytes() {
 		VoiceFileListActivity activity = open();
-		assertEquals("Unknown", activity.formatFileSize2(-1));
-		assertEquals("1023B", activity.formatFileSize2(1023));
-		assertEquals("1KB", activity.formatFileSize2(1100));
-		assertEquals("2KB", activity.formatFileSize2(1536));
-		assertEquals("1.0MB", activity.formatFileSize2(1048576));
-		assertEquals("1.6MB", activity.formatFileSize2(1600000));
-		assertEquals("1.5GB", activity.formatFileSize2(1610612736L));
-		assertEquals("Unknown", activity.formatFileSize2(1073741824000L));
+		assertEquals("Unknown", activity.formatFileSize(-1));
+		assertEquals("1023B", activity.formatFileSize(1023));
+		assertEquals("1KB", activity.formatFileSize(1100));
+		assertEquals("2KB", activity.formatFileSize(1536));
+		assertEquals("1.0MB", activity.formatFileSize(1048576));
+		assertEquals("1.6MB", activity.formatFileSize(1600000));
+		assertEquals("1.5GB", activity.formatFileSize(1610612736L));
+		assertEquals("Unknown", activity.formatFileSize(1073741824000L));
 	}
 }
