@@ -38,9 +38,9 @@ class PostScanRunnable implements Runnable {
         /* Content size */
         int contentSize = state.activity.getCurrentContentSize();
         /* Recorded seconds */
-        int resId = state.activity.getRecordedSeconds();
+        int recordedSeconds = state.activity.getRecordedSeconds();
         /* Check that the take is registered and long enough */
-        if (contentSize > 0 && resId >= 1) {
+        if (contentSize > 0 && recordedSeconds >= 1) {
             /* Show registered file name */
             state.activity.showRegisteredFileNameToast();
             /* Set finish record flag */

@@ -53,7 +53,7 @@ public abstract class RecordState {
 	public void onReceive(Context context, Intent intent) {
 	}
 
-	public void onCancel(DialogInterface confirmDialog) {
+	public void onCancel(DialogInterface dialog) {
 	}
 
 	public void onDialogClick(DialogInterface dialog, int which) {
