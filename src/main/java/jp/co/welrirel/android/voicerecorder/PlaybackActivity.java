@@ -165,8 +165,8 @@ public class PlaybackActivity extends AbstractActivity {
      */
     private int durationTime = 0;           // 総再生時間(ミリ秒)
     /**
-     * Only updatePlaybackDisplay, initPlaybackPos and restoreSavedState change it. onResume seeks each new player to this value, so it carries the position across pause
-     * and resume.
+     * Only updatePlaybackDisplay, initPlaybackPos and restoreSavedState change it. onResume seeks
+     * each new player to this value, so it carries the position across pause and resume.
      */
     private int playingTime  = 0;           // 現在の再生時間(ミリ秒)
 

@@ -103,7 +103,8 @@ public class PlaybackPlayState extends RecordState {
                         activity.changeState(0);
     	            }
     			} else {
-                    Logger.logError("PlaybackState_Play", "onReceive", "Error : action is unknown : " + action);
+                    Logger.logError("PlaybackState_Play", "onReceive",
+                                    "Error : action is unknown : " + action);
     			}
             }
             Logger.logEnd("PlaybackState_Play", "onReceive", true);
